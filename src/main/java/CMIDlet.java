@@ -1,0 +1,56 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class CMIDlet extends MIDlet{
+
+    boolean initialized = true;
+static long magicNumber = 305419896L;
+Display dsply;
+SoccerCanvas soccerCanvas;
+    private static boolean isMasTrialStarted = false;
+
+    protected void startApp() throws MIDletStateChangeException {
+                    mas_startApp();
+    }
+
+        private void initCanvas() {
+                // The canvas becomes current before its thread starts, so the first frames land on
+                // the visible screen.
+                soccerCanvas = new SoccerCanvas(CMIDlet.this);
+                dsply.setCurrent(soccerCanvas);
+                soccerCanvas.gotGoal();
+                new Thread(soccerCanvas).start();
+        }
+
+    protected void destroyApp(boolean parm){
+        soccerCanvas.homeGoals();
+        // Runs before notifyDestroyed, while the canvas still exists.
+        soccerCanvas.release();
+        notifyDestroyed();
+    }
+    protected void pauseApp(){
+    }
+
+    /**
+     * Takes the Display only on the first call. Builds the canvas only while initialized is false,
+     * then shows it. Any exception is swallowed, so startApp never throws.
+     */
+    protected void mas_startApp() throws MIDletStateChangeException{
+        if(dsply == null){
+
+                dsply = Display.getDisplay(CMIDlet.this);
+
+}
+                try{
+                if(!initialized)
+                                initCanvas();
+                 dsply.setCurrent(soccerCanvas);
+                }catch(Exception ex){
+            }
+    }
+
+    public CMIDlet(){
+         initialized=false;
+    }
+}
