@@ -4,7 +4,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public class PaletteSprite
+public class Sprite
 {
 
 
@@ -20,7 +20,7 @@ public class PaletteSprite
 
     // Resource layout: width, height, palette size (little-endian 16-bit),
     // palette entries (16-bit), then one palette index byte per pixel.
-    PaletteSprite(String resource)
+    Sprite(String resource)
     {
         try
         {
@@ -108,7 +108,7 @@ public class PaletteSprite
     }
 
 
-    void drawClipped(Graphics g, int x, int y, int vx, int vy, int clipWidth, int clipHeight,  int anchor, int manipulation)
+    void drawRegion(Graphics g, int x, int y, int vx, int vy, int clipWidth, int clipHeight,  int anchor, int manipulation)
     {
         try
         {
