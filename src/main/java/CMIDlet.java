@@ -19,12 +19,12 @@ SoccerCanvas soccerCanvas;
                 // the visible screen.
                 soccerCanvas = new SoccerCanvas(CMIDlet.this);
                 dsply.setCurrent(soccerCanvas);
-                soccerCanvas.gotGoal();
+                soccerCanvas.loadAssets();
                 new Thread(soccerCanvas).start();
         }
 
     protected void destroyApp(boolean parm){
-        soccerCanvas.homeGoals();
+        soccerCanvas.saveSettings();
         // Runs before notifyDestroyed, while the canvas still exists.
         soccerCanvas.release();
         notifyDestroyed();
@@ -33,8 +33,8 @@ SoccerCanvas soccerCanvas;
     }
 
     /**
-     * Takes the Display only on the first call. Builds the canvas only while initialized is false,
-     * then shows it. Any exception is swallowed, so startApp never throws.
+     * Takes the Display only on the first call. Builds and shows the canvas only while initialized
+     * is false. Any exception is swallowed, so startApp never throws.
      */
     protected void mas_startApp() throws MIDletStateChangeException{
         if(dsply == null){
@@ -45,7 +45,6 @@ SoccerCanvas soccerCanvas;
                 try{
                 if(!initialized)
                                 initCanvas();
-                 dsply.setCurrent(soccerCanvas);
                 }catch(Exception ex){
             }
     }

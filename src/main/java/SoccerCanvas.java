@@ -479,7 +479,6 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
     try {
       System.gc();
-      display.setCurrent(this);
 
       sprites = new Sprite[24];
       arrowImage = Image.createImage("/arrow1.png");
@@ -5351,6 +5350,18 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         }
 
         sounds[id].play(1);
+      }
+    } catch (Exception e) {
+    }
+  }
+
+  /**
+   * Stops all 9 sound slots; runs before the app closes.
+   */
+  void release() {
+    try {
+      for (int si = 0; si < 9; si++) {
+        sounds[si].stop();
       }
     } catch (Exception e) {
     }
