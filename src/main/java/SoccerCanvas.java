@@ -3675,7 +3675,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
     playerIndexC = (short) players[selectedPlayer].facing;
     shotDirX = (short) directionVectors[playerIndexC * 2];
     shotDirY = (short) directionVectors[playerIndexC * 2 + 1];
-    if (gameState == 2) {
+    // Receivers are home slots only: outside open play (the kick-off) as many as exist, at most 11.
+    if (gameState == 2 || playerCount > 11) {
       passCandidates = 11;
     } else {
       passCandidates = playerCount;
