@@ -298,7 +298,9 @@ public class Actor {
 
   /**
    * The away holder dribbles toward the bottom goal and shoots from inside y 570 (530 at difficulty
-   * 5). Marked, he passes every 4th frame: forward when the lane is open, else back, else long.
+   * 5). Marked, he passes on one frame in 4 on average: forward when the lane is open, else back,
+   * else long. For isOpenLane, direction 1 looks down the pitch (posY not smaller), the away
+   * side's forward, and is shut to the most advanced player (attacking false); 0 looks back.
    */
   private void updateHolder() {
     marked = markDistance < 30;
@@ -309,13 +311,13 @@ public class Actor {
       return;
     }
 
-    if (marked && canvas.matchTick % 4 == 0) {
+    if (marked && SoccerCanvas.random.nextInt() % 4 == 0) {
       canvas.ballX = posX;
       canvas.ballY = posY;
-      if (canvas.isOpenLane(slot, 0)) {
-        canvas.passToRunner(slot, 0);
-      } else if (canvas.isOpenLane(slot, 1)) {
+      if (canvas.isOpenLane(slot, 1)) {
         canvas.passToRunner(slot, 1);
+      } else if (canvas.isOpenLane(slot, 0)) {
+        canvas.passToRunner(slot, 0);
       } else {
         canvas.setupOpponentPass(slot);
         pose = 1;
