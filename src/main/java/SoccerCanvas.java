@@ -41,7 +41,9 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   byte turnDirB;
   long chargeStart;
   boolean chargingPower;
-  boolean paused = false;
+  // Written by the display thread in hideNotify/showNotify and read by run()'s busy loop on its own
+  // thread: volatile, or the compiled loop may read it once and spin on for ever.
+  volatile boolean paused = false;
   long frameCounter;
   int matchTick;
   int shotCount;
