@@ -16,14 +16,6 @@ public class ActorRulesTest {
     Emu.kickOff();
   }
 
-  static int gapToBall(int slot) {
-    return Emu.read(() -> (int) Math.hypot(Emu.p(slot, "posX") - Emu.num("ballX"), Emu.p(slot, "posY") - Emu.num("ballY")));
-  }
-
-  static boolean homeHolds() {
-    return Emu.flag("ownPossession") && !Emu.flag("ballMovingAI");
-  }
-
   @Test
   public void fivePassesToThePassTargetWhoTakesTheBall() {
     Emu.freshPlay();
@@ -33,9 +25,9 @@ public class ActorRulesTest {
     assertTrue(Emu.flag("hasPassTarget"));
     int target = Emu.num("passTarget");
     Emu.tap(53);
-    Emu.await("the receiver has it", () -> homeHolds() && Emu.num("selectedPlayer") == target);
+    Emu.await("the receiver has it", () -> Emu.homeHolds() && Emu.num("selectedPlayer") == target);
     Emu.frames(1);
-    assertTrue("at his feet", gapToBall(target) <= 9);
+    assertTrue("at his feet", Emu.gapToBall(target) <= 9);
   }
 
   @Test
@@ -79,7 +71,7 @@ public class ActorRulesTest {
       Emu.set("ballY", 406);
     });
     Emu.tap(53);
-    Emu.await("the tackle wins the ball", () -> homeHolds() && Emu.num("selectedPlayer") == 4);
+    Emu.await("the tackle wins the ball", () -> Emu.homeHolds() && Emu.num("selectedPlayer") == 4);
     assertEquals("the holder is down", 7, Emu.p(15, "action"));
     assertEquals("with stars", 1, Emu.p(15, "hasFocus"));
     assertFalse(Emu.flag("foulFlag"));
@@ -189,7 +181,7 @@ public class ActorRulesTest {
           assertEquals(15, Emu.a("ballOwner"));
         } else {
           assertEquals("32 - 74: the tackler falls", 7, Emu.p(15, "action"));
-          assertTrue(homeHolds());
+          assertTrue(Emu.homeHolds());
         }
       }
     } finally {
@@ -234,7 +226,7 @@ public class ActorRulesTest {
       Emu.call("shootToGoal", 12);
       Emu.setP(12, "posX", 25);
     });
-    Emu.await("the catch", ActorRulesTest::homeHolds);
+    Emu.await("the catch", Emu::homeHolds);
     assertEquals(10, Emu.num("selectedPlayer"));
     assertTrue(Emu.flag("showIndicator"));
     assertEquals(0, Emu.num("awayGoals"));

@@ -7,6 +7,8 @@ public class ComputerTest {
   @Test
   public void theAwaySideLeftAloneTakesTheBallPassesAndShootsWhileTheKeepersKeepGoal() {
     Emu.start();
+    // A 10-minute match: half time, which waits for a key, comes after 300 s.
+    Emu.on(() -> Emu.set("halfLength", 600));
     Emu.kickOff();
     boolean[] seen = new boolean[2];
     Emu.await("an away shot", () -> {

@@ -8,6 +8,7 @@ import java.util.function.Supplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -190,6 +191,30 @@ final class Emu {
     if (error[0] != null) {
       throw new AssertionError(error[0]);
     }
+  }
+
+  /** The settings record "MarcelRecord", as stored. */
+  static byte[] record() {
+    return read(() -> {
+      try {
+        RecordStore rs = RecordStore.openRecordStore("MarcelRecord", false);
+        byte[] data = rs.getRecord(1);
+        rs.closeRecordStore();
+        return data;
+      } catch (Exception e) {
+        throw new AssertionError(e);
+      }
+    });
+  }
+
+  /** The distance from players[slot] to the ball, in one frame. */
+  static int gapToBall(int slot) {
+    return read(() -> (int) Math.hypot(p(slot, "posX") - num("ballX"), p(slot, "posY") - num("ballY")));
+  }
+
+  /** The home side holds the ball: not in flight. */
+  static boolean homeHolds() {
+    return flag("ownPossession") && !flag("ballMovingAI");
   }
 
   /** Evaluates value on the display thread, so that it sees one whole frame. */

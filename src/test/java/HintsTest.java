@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -45,17 +43,7 @@ public class HintsTest {
     Emu.await("the main menu", () -> Emu.num("gameState") == 6 && Emu.num("menuState") == 0);
     Emu.on(() -> Emu.set("menuState", 1));
     Emu.tap(Emu.SOFT_LEFT);
-    byte[][] record = new byte[1][];
-    Emu.on(() -> {
-      try {
-        RecordStore rs = RecordStore.openRecordStore("MarcelRecord", false);
-        record[0] = rs.getRecord(1);
-        rs.closeRecordStore();
-      } catch (Exception e) {
-        throw new AssertionError(e);
-      }
-    });
-    assertEquals(2, record[0][7]);
+    assertEquals(2, Emu.record()[7]);
   }
 
   @Test

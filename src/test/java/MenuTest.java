@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,20 +17,6 @@ public class MenuTest {
       Emu.set("menuState", 0);
       Emu.set("menuChoice", 0);
     });
-  }
-
-  static byte[] record() {
-    byte[][] out = new byte[1][];
-    Emu.on(() -> {
-      try {
-        RecordStore rs = RecordStore.openRecordStore("MarcelRecord", false);
-        out[0] = rs.getRecord(1);
-        rs.closeRecordStore();
-      } catch (Exception e) {
-        throw new AssertionError(e);
-      }
-    });
-    return out[0];
   }
 
   @Test
@@ -73,7 +57,7 @@ public class MenuTest {
     Emu.tap(Emu.DOWN);
     Emu.tap(Emu.SELECT);
     Emu.await("the main menu", () -> Emu.num("menuState") == 0);
-    byte[] saved = record();
+    byte[] saved = Emu.record();
     assertEquals(72, saved.length);
     assertEquals(1, saved[0]);
     assertEquals(2, saved[2]);

@@ -16,22 +16,14 @@ public class PlayTest {
     Emu.kickOff();
   }
 
-  static int gapToBall(int slot) {
-    return Emu.read(() -> (int) Math.hypot(Emu.p(slot, "posX") - Emu.num("ballX"), Emu.p(slot, "posY") - Emu.num("ballY")));
-  }
-
-  static boolean homeHolds() {
-    return Emu.flag("ownPossession") && !Emu.flag("ballMovingAI");
-  }
-
   @Test
   public void kickOffDribbleTurnRunAndShootAGoal() {
     // The kick-off pass (key 5 in Emu.kickOff) reaches a home player, who keeps it at his feet.
-    Emu.await("the kick-off pass arrives", PlayTest::homeHolds);
+    Emu.await("the kick-off pass arrives", Emu::homeHolds);
     Emu.frames(1);
     int sel = Emu.num("selectedPlayer");
     assertTrue(sel <= 10);
-    assertTrue(gapToBall(sel) <= 9);
+    assertTrue(Emu.gapToBall(sel) <= 9);
 
     // 1 starts him running along his facing, the ball with him; 6 turns him clockwise.
     int y0 = Emu.p(sel, "posY");
@@ -42,8 +34,8 @@ public class PlayTest {
     assertNotEquals(y0, Emu.p(sel, "posY"));
     Emu.tap(54);
     assertEquals((facing + 7) % 8, Emu.p(sel, "facing"));
-    assertTrue(homeHolds());
-    assertTrue(gapToBall(sel) <= 9);
+    assertTrue(Emu.homeHolds());
+    assertTrue(Emu.gapToBall(sel) <= 9);
     Emu.tap(49);
     assertTrue("1 stops him again", Emu.flag("showIndicator"));
 

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Random;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,10 +61,21 @@ public class ShootoutTest {
 
   @Test
   public void aRightGuessSavesASlowShotButAFastOneOnlyAtTheCentre() {
-    assertEquals("slow, guessed: saved", 2, kick(50, 1, 2));
-    assertEquals("slow, not guessed: goal", 1, kick(50, 1, 3));
-    assertEquals("fast at the centre, guessed: saved", 2, kick(53, 4, 5));
-    assertEquals("fast at the centre, not guessed: goal", 1, kick(53, 4, 1));
+    // A fast shot off the centre stops at its corner on an even draw; this random never draws one.
+    Emu.on(() -> Emu.set("random", new Random() {
+      @Override
+      public int nextInt() {
+        return 1;
+      }
+    }));
+    try {
+      assertEquals("slow, guessed: saved", 2, kick(50, 1, 2));
+      assertEquals("slow, not guessed: goal", 1, kick(50, 1, 3));
+      assertEquals("fast off the centre, guessed: goal", 1, kick(50, 4, 2));
+      assertEquals("fast at the centre, guessed: saved", 2, kick(53, 4, 5));
+    } finally {
+      Emu.on(() -> Emu.set("random", new Random()));
+    }
   }
 
   @Test

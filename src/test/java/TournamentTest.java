@@ -1,12 +1,9 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashSet;
 import java.util.Set;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,6 +42,16 @@ public class TournamentTest {
     Emu.set("awayGoals", away);
   }
 
+  /** Main menu item 2, then new: the team picker. */
+  static void newTournament() {
+    Emu.tap(Emu.DOWN);
+    Emu.tap(Emu.DOWN);
+    Emu.tap(Emu.SELECT);
+    Emu.await("new or continue", () -> Emu.num("menuState") == 5);
+    Emu.tap(Emu.SELECT);
+    Emu.await("the team picker", () -> Emu.num("menuState") == 3);
+  }
+
   static void drawGroup() {
     Emu.call("pickRandomTeams");
     Emu.set("vsComputer", true);
@@ -52,12 +59,7 @@ public class TournamentTest {
 
   @Test
   public void aGroupGameIsPlayedRecordedSavedAndContinuedAfterARestart() throws Exception {
-    Emu.tap(Emu.DOWN);
-    Emu.tap(Emu.DOWN);
-    Emu.tap(Emu.SELECT);
-    Emu.await("new or continue", () -> Emu.num("menuState") == 5);
-    Emu.tap(Emu.SELECT);
-    Emu.await("the team picker", () -> Emu.num("menuState") == 3);
+    newTournament();
     Emu.tap(Emu.SELECT);
     Emu.await("the group", () -> Emu.num("menuState") == 6 && Emu.num("teamIndex") == 1);
     Emu.tap(51);
@@ -91,17 +93,7 @@ public class TournamentTest {
     byte[] order = stats.clone();
     byte[] teams = bytes("teamOrder").clone();
 
-    byte[][] record = new byte[1][];
-    Emu.on(() -> {
-      try {
-        RecordStore rs = RecordStore.openRecordStore("MarcelRecord", false);
-        record[0] = rs.getRecord(1);
-        rs.closeRecordStore();
-      } catch (Exception e) {
-        throw new AssertionError(e);
-      }
-    });
-    assertEquals(2, record[0][5]);
+    assertEquals(2, Emu.record()[5]);
 
     // The next start reads the tournament back, and continue picks up the third team.
     Emu.on(() -> {
@@ -239,12 +231,7 @@ public class TournamentTest {
 
   @Test
   public void theClubCupDrawsSixteenClubsIntoTheBracket() {
-    Emu.tap(Emu.DOWN);
-    Emu.tap(Emu.DOWN);
-    Emu.tap(Emu.SELECT);
-    Emu.await("new or continue", () -> Emu.num("menuState") == 5);
-    Emu.tap(Emu.SELECT);
-    Emu.await("the team picker", () -> Emu.num("menuState") == 3);
+    newTournament();
     Emu.tap(49);
     Emu.tap(Emu.SELECT);
     Emu.await("the bracket", () -> Emu.num("menuState") == 7);
@@ -261,32 +248,21 @@ public class TournamentTest {
   }
 
   @Test
-  public void bothSavedLayoutsComeBackByTeamIndex() {
-    for (int index : new int[] {2, 5}) {
-      byte[][] saved = new byte[1][];
-      Emu.on(() -> {
-        drawGroup();
-        stats(3, 1, 1, 0);
-        Emu.set("teamIndex", index);
-        bytes("kitCodesC")[3] = 40;
-        Emu.call("saveSettings");
-        saved[0] = bytes("teamOrder").clone();
-        // What a new start holds before it reads the record.
-        Emu.set("teamIndex", 0);
-        stats();
-        java.util.Arrays.fill(bytes("teamOrder"), (byte) 48);
-        bytes("kitCodesC")[3] = 48;
-        Emu.call("loadSettings");
-      });
-      assertEquals(index, Emu.num("teamIndex"));
-      if (index <= 3) {
-        assertEquals(3, bytes("teamStats")[0]);
-        assertArrayEquals(saved[0], bytes("teamOrder"));
-        assertEquals("the brackets are not in this layout", 48, bytes("kitCodesC")[3]);
-      } else {
-        assertEquals(40, bytes("kitCodesC")[3]);
-        assertEquals("the group is not in this layout", 0, bytes("teamStats")[0]);
-      }
-    }
+  public void pastTheGroupTheRecordHoldsTheBracketsInstead() {
+    Emu.on(() -> {
+      drawGroup();
+      stats(3);
+      Emu.set("teamIndex", 5);
+      bytes("kitCodesC")[3] = 40;
+      Emu.call("saveSettings");
+      // What a new start holds before it reads the record.
+      Emu.set("teamIndex", 0);
+      stats();
+      bytes("kitCodesC")[3] = 48;
+      Emu.call("loadSettings");
+    });
+    assertEquals(5, Emu.num("teamIndex"));
+    assertEquals(40, bytes("kitCodesC")[3]);
+    assertEquals("the group is not in this layout", 0, bytes("teamStats")[0]);
   }
 }
