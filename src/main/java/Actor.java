@@ -25,7 +25,7 @@ public class Actor {
   static byte actionTimer;
   /** Frames since the last kick, counted up to 100. */
   static byte dribbleCounter;
-  /** Facing x 2 of the kicker of the last pass; kickPass writes it for the record. */
+  /** Facing x 2 of the kicker of the last pass; kickPass writes it, nothing reads it. */
   static int kickType;
   /** Column of ball.img (12 px frames) while the ball rolls, 0..3. */
   static byte animFrame;
@@ -489,6 +489,10 @@ public class Actor {
       return false;
     }
 
+    // A keeper's save sounds as one does in the shoot-out.
+    if (best.role == 3) {
+      SoccerCanvas.playSound(7);
+    }
     take(best);
     return true;
   }

@@ -201,6 +201,7 @@ public class ActorRulesTest {
     });
     Emu.tap(56);
     Emu.await("the catch", () -> Emu.p(21, "sentOff") == 1);
+    assertTrue("the save sounds", (Boolean) Emu.field(Array.get(Emu.get("sounds"), 7), "playing"));
     assertFalse(Emu.flag("ownPossession"));
     assertEquals(21, Emu.a("ballOwner"));
     assertEquals(0, Emu.num("homeGoals"));
