@@ -395,9 +395,6 @@ public class Actor {
     }
     dribbleCounter = 0;
     canvas.ballMovingAI = true;
-    for (int pi = 11; pi < 22; pi++) {
-      SoccerCanvas.players[pi].sentOff = false;
-    }
   }
 
   /**
