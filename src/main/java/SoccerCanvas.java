@@ -2220,7 +2220,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
               halfTimeDue = true;
               elapsedSeconds = 0;
               // Extra time lasts a third of the match; for example, 60 s for 180.
-              timeLimit = (short) (byte) (halfLength / 3);
+              timeLimit = (short) (halfLength / 3);
               shadowOffset = -2;
               shadowOffsetB = 178;
             } else {

@@ -16,7 +16,10 @@ public class ResultTest {
 
   @Before
   public void singleMatch() {
-    Emu.on(() -> Emu.call("afterMatch", 0));
+    Emu.on(() -> {
+      Emu.call("afterMatch", 0);
+      Emu.set("halfLength", 180);
+    });
     Emu.kickOff();
     Emu.freshPlay();
   }
@@ -54,15 +57,16 @@ public class ResultTest {
       Emu.set("commentary", 1);
       Emu.set("homeGoals", 1);
       Emu.set("awayGoals", 1);
+      Emu.set("halfLength", 600);
     });
-    clockAt(180);
+    clockAt(600);
     Emu.await("the extra-time break", () -> Emu.num("phase") == 8 && Emu.num("transitionType") == 0);
-    assertEquals("a third of the match", 60, Emu.num("timeLimit"));
+    assertEquals("a third of the 10-minute match", 200, Emu.num("timeLimit"));
     Emu.tap(Emu.SELECT);
     Emu.await("the kick-off", () -> Emu.num("phase") == 4 && Emu.num("transitionType") == 0);
     Emu.tap(53);
     Emu.await("extra time", () -> Emu.num("gameState") == 2);
-    clockAt(60);
+    clockAt(200);
     Emu.await("the result page", () -> Emu.num("phase") == 7 && Emu.num("transitionType") == 0);
     Emu.tap(Emu.SELECT);
     Emu.await("the shoot-out", () -> Emu.num("gameState") == 7);
