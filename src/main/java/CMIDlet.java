@@ -21,6 +21,7 @@ SoccerCanvas soccerCanvas;
                 dsply.setCurrent(soccerCanvas);
                 soccerCanvas.loadAssets();
                 new Thread(soccerCanvas).start();
+                initialized = true;
         }
 
     protected void destroyApp(boolean parm){

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -30,6 +31,10 @@ public class PauseTest {
     Emu.await("the canvas is shown", () -> !Emu.flag("paused"));
     Emu.frames(5);
     assertEquals(4, Emu.num("gameState"));
+    // The phone pausing and resuming the MIDlet keeps its one canvas and game loop.
+    MIDletBridge.getMIDletAccess(Emu.midlet).pauseApp();
+    MIDletBridge.getMIDletAccess(Emu.midlet).startApp();
+    assertSame(Emu.canvas, Emu.field(Emu.midlet, "soccerCanvas"));
     Emu.tap(Emu.DOWN);
     Emu.tap(Emu.SELECT);
     Emu.await("main menu", () -> Emu.num("gameState") == 6 && Emu.num("menuState") == 0);
