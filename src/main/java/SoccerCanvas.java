@@ -5250,8 +5250,14 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
     try {
       InputStream is = path.getClass().getResourceAsStream(path);
       data = new byte[count];
-      is.skip(offset);
-      is.read(data);
+      // skip and read may stop short of the count asked, so each is repeated until it is met or
+      // the stream ends.
+      for (long k, n = offset; n > 0 && (k = is.skip(n)) > 0; n -= k) {
+      }
+
+      for (int k, n = 0; n < count && (k = is.read(data, n, count - n)) > 0; n += k) {
+      }
+
       is.close();
     } catch (Exception e) {
     }

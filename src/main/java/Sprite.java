@@ -42,7 +42,11 @@ public class Sprite
             int len = width*height;
             byte[] indexedImage = new byte[len];
 
-            in.read(indexedImage);
+            // read may stop short of len, so it is repeated until the image is full or the stream
+            // ends.
+            for (int k, n = 0; n < len && (k = in.read(indexedImage, n, len - n)) > 0; n += k)
+            {
+            }
 
             in.close();
             System.gc();
