@@ -665,8 +665,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       }
     }
 
-    loadSettings();
     saveSettings();
+    loadSettings();
     midlet.destroyApp(false);
   }
 
