@@ -123,24 +123,24 @@ public class Sprite
             }
             else if ((anchor & Graphics.RIGHT) != 0)
             {
-                left -= width;
+                left -= clipWidth;
             }
 
             int top = y;
             if ((anchor & Graphics.VCENTER) != 0)
             {
-                top -= height/2;
+                top -= clipHeight/2;
             }
             else if ((anchor & Graphics.BOTTOM) != 0)
             {
                 top -= clipHeight;
             }
 
-            // Skip drawing when the unanchored position lies outside the 176x208 screen
-            if (x >= 176) return;
-            if (x + clipWidth <= 0) return;
-            if (y >= 208) return;
-            if (y + clipHeight <= 0) return;
+            // Skip drawing when the anchored clip rectangle lies outside the 176x208 screen
+            if (left >= 176) return;
+            if (left + clipWidth <= 0) return;
+            if (top >= 208) return;
+            if (top + clipHeight <= 0) return;
 
 	                // Only the clip rectangle is drawn.
 	                g.setClip(left, top, clipWidth, clipHeight);
