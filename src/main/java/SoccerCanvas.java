@@ -132,16 +132,16 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   byte scorerCount;
   byte homeGoals;
   byte awayGoals;
-  boolean switchTeamB;
-  boolean switchTeamA;
-  boolean kickInA;
-  boolean kickInB;
-  boolean playerSwapped;
-  boolean cornerSwapped;
-  boolean cornerFlagA;
-  boolean cornerFlagB;
-  boolean substituteFlag;
-  boolean pendingSub;
+  boolean homeThrowIn;
+  boolean awayThrowIn;
+  boolean homeGoalKick;
+  boolean awayGoalKick;
+  boolean homeScored;
+  boolean awayScored;
+  boolean homeCorner;
+  boolean awayCorner;
+  boolean homeKickOff;
+  boolean awayKickOff;
   boolean halfTimeFlag;
   boolean periodEnded;
   boolean extraTime;
@@ -589,14 +589,14 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
     cameraX = 82;
     cameraY = 256;
     showIndicator = false;
-    playerSwapped = false;
-    cornerSwapped = false;
-    kickInA = false;
-    kickInB = false;
-    switchTeamB = false;
-    switchTeamA = false;
-    cornerFlagA = false;
-    cornerFlagB = false;
+    homeScored = false;
+    awayScored = false;
+    homeGoalKick = false;
+    awayGoalKick = false;
+    homeThrowIn = false;
+    awayThrowIn = false;
+    homeCorner = false;
+    awayCorner = false;
 
     resetStats();
 
@@ -2002,7 +2002,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
         Actor.shotDy = (short) -Actor.shotDy;
         if (!ballMovingAI) {
-          kickInB = true;
+          awayGoalKick = true;
           return;
         }
 
@@ -2014,17 +2014,17 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       case 5:
         if (outSide == 1) {
           if (ownPossession) {
-            kickInB = true;
+            awayGoalKick = true;
             shadowOffset = 178;
           } else {
-            cornerFlagA = true;
+            homeCorner = true;
             shadowOffset = 178;
           }
         } else if (!ownPossession) {
-          kickInA = true;
+          homeGoalKick = true;
           shadowOffset = 178;
         } else {
-          cornerFlagB = true;
+          awayCorner = true;
           shadowOffset = 178;
         }
 
@@ -2044,7 +2044,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         // is held just past the line for the goal scene.
         if (outSide == 1) {
           homeGoals++;
-          playerSwapped = true;
+          homeScored = true;
           shadowOffset = 178;
           scorer = selectedPlayer;
           if (ballY < 35) {
@@ -2052,7 +2052,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           }
         } else {
           awayGoals++;
-          cornerSwapped = true;
+          awayScored = true;
           shadowOffset = 178;
           scorer = receiverIndex;
           if (ballY > 685) {
@@ -2084,10 +2084,10 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
     case 4:
       if (ownPossession) {
         ownPossession = false;
-        switchTeamA = true;
+        awayThrowIn = true;
       } else {
         ownPossession = true;
-        switchTeamB = true;
+        homeThrowIn = true;
       }
 
       // fieldSide 0..2 is the third of the pitch (240 px each), plus 3 on the right touchline;
@@ -2268,8 +2268,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Stoppages and set pieces. Phases: 0 goal, 1 switchTeamA/B restart, 2 kickInA/B restart, 3
-   * cornerFlagA/B restart, 4 kick-off, 5 stoppage and restart choice, 6 half time, 7 result, 8
+   * Stoppages and set pieces. Phases: 0 goal, 1 throw-in, 2 goal kick, 3 corner, 4 kick-off, 5
+   * stoppage and restart choice, 6 half time, 7 result, 8
    * extra-time break, 9 line-ups. Each phase waits for the wipe to finish (transitionType back to
    * 0) before acting.
    */
@@ -2281,7 +2281,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         animTick = 0;
       }
 
-      if (kickInA || kickInB || cornerFlagA || cornerFlagB) {
+      if (homeGoalKick || awayGoalKick || homeCorner || awayCorner) {
         if (phase == 5) {
           ball.update();
         } else {
@@ -2319,9 +2319,9 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           frameSel = 15;
         }
 
-        // cornerSwapped marks an away goal: the away outfield celebrates, moving up 4 px a frame,
+        // awayScored marks an away goal: the away outfield celebrates, moving up 4 px a frame,
         // while the home side stands still. The other branch mirrors this.
-        if (cornerSwapped) {
+        if (awayScored) {
           for (byte pi = 0; pi < 10; pi++) {
             players[pi].pose = 0;
           }
@@ -2390,13 +2390,13 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
             players[pi].controlMode = 1;
           }
 
-          // The side that conceded kicks off: a home goal (playerSwapped) gives the away side the
+          // The side that conceded kicks off: a home goal (homeScored) gives the away side the
           // ball.
-          if (playerSwapped) {
-            pendingSub = true;
+          if (homeScored) {
+            awayKickOff = true;
             ownPossession = false;
           } else {
-            substituteFlag = true;
+            homeKickOff = true;
             ownPossession = true;
           }
 
@@ -2429,7 +2429,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         if (transitionTick > 12) {
           // A home restart goes to slot 4, who then takes control. The computer's restart goes
           // from the ball owner to slot 16.
-          if (switchTeamB) {
+          if (homeThrowIn) {
             passTarget = 4;
             players[selectedPlayer].pose = 14;
             setupTackle(selectedPlayer, passTarget);
@@ -2457,16 +2457,16 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
           ball.playMode = 1;
           shotFlag = false;
-          switchTeamB = false;
-          switchTeamA = false;
+          homeThrowIn = false;
+          awayThrowIn = false;
           showIndicator = false;
           gameState = 2;
         }
         return;
       case 2:
         if (transitionTick == 0) {
-          // kickInB places the ball at the top end (y 60), kickInA at the bottom end (y 648).
-          if (kickInB) {
+          // awayGoalKick puts the ball at the top end (y 60), homeGoalKick at the bottom end (y 648).
+          if (awayGoalKick) {
             ballX = 126;
             ballY = 60;
             cameraX = 43;
@@ -2487,7 +2487,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
         // Only the away restart counts down on its own. A home restart waits for an action key,
         // which sets transitionTick to 16.
-        if (kickInB) {
+        if (awayGoalKick) {
           transitionTick++;
         }
 
@@ -2495,7 +2495,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           headerFlag = true;
           players[21].pose = 13;
           Actor.dribbleCounter = 0;
-          if (kickInB) {
+          if (awayGoalKick) {
             // Angles follow facing x 45, so 90 aims up the pitch and 270 down it.
             Actor.shotAngle = 270;
           } else {
@@ -2510,8 +2510,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
             players[pi].action = 0;
           }
 
-          kickInA = false;
-          kickInB = false;
+          homeGoalKick = false;
+          awayGoalKick = false;
         }
         return;
       case 3:
@@ -2519,7 +2519,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           transitionTick = 1;
           // Corner spots sit at x 25 or 315 by halfTimeSide, with the kick angled back into the
           // pitch.
-          if (cornerFlagB) {
+          if (awayCorner) {
             ballY = 679;
             cameraY = 497;
             if (halfTimeSide == 0) {
@@ -2550,7 +2550,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           return;
         }
 
-        if (cornerFlagB) {
+        if (awayCorner) {
           transitionTick++;
         }
 
@@ -2564,8 +2564,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
             players[pi].action = 0;
           }
 
-          cornerFlagA = false;
-          cornerFlagB = false;
+          homeCorner = false;
+          awayCorner = false;
         }
         return;
       case 4:
@@ -2583,7 +2583,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         }
 
         // A computer kick-off counts down by itself; a human kick-off waits for an action key.
-        if (pendingSub) {
+        if (awayKickOff) {
           transitionTick++;
         }
 
@@ -2603,7 +2603,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           players[selectedPlayer].controlMode = 0;
           // An away kick-off passes forward at once. A home kick-off is an automatic pass to the
           // best target ahead.
-          if (pendingSub) {
+          if (awayKickOff) {
             players[11].sentOff = true;
             ownPossession = false;
             isOpenLane(11, 0);
@@ -2614,8 +2614,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
             kickPass();
           }
 
-          substituteFlag = false;
-          pendingSub = false;
+          homeKickOff = false;
+          awayKickOff = false;
           gameState = 2;
         }
         return;
@@ -2624,7 +2624,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         // parked at 100 so neither fires again while waiting.
         phaseTick++;
         if (phaseTick == 1) {
-          if (!periodEnded && !playerSwapped && !cornerSwapped) {
+          if (!periodEnded && !homeScored && !awayScored) {
             playSound(0);
             return;
           }
@@ -2649,13 +2649,13 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
           transitionType = 2;
           transitionTick = 0;
-          // Restart priority: kick-off, goal, kickInA/B, switchTeamA/B, cornerFlagA/B, then half
+          // Restart priority: kick-off, goal, goal kick, throw-in, corner, then half
           // time, extra time and full time.
-          if (!substituteFlag && !pendingSub) {
-            if (!playerSwapped && !cornerSwapped) {
-              if (!kickInA && !kickInB) {
-                if (!switchTeamB && !switchTeamA) {
-                  if (!cornerFlagA && !cornerFlagB) {
+          if (!homeKickOff && !awayKickOff) {
+            if (!homeScored && !awayScored) {
+              if (!homeGoalKick && !awayGoalKick) {
+                if (!homeThrowIn && !awayThrowIn) {
+                  if (!homeCorner && !awayCorner) {
                     if (halfTimeFlag) {
                       phase = 6;
                     } else if (extraTime) {
@@ -2768,7 +2768,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
           phase = 9;
           phaseTick = 0;
-          substituteFlag = true;
+          homeKickOff = true;
           playerCount = 22;
           drawX = 0;
           ownPossession = true;
@@ -3033,15 +3033,15 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         }
 
         sprites[7].drawRegion(graphics, shadowOffset, ballHeight, 0, 15, 71, 15, 17, 0);
-        if (substituteFlag) {
+        if (homeKickOff) {
           sprites[14].drawRegion(graphics, 170 - cameraX + 26, 360 - cameraY - 32, 44, 0, 11, 12, 17, 0);
         }
         break;
       case 5:
-        if (!switchTeamB && !switchTeamA) {
-          if (!playerSwapped && !cornerSwapped) {
-            if (!kickInA && !kickInB) {
-              if (!cornerFlagA && !cornerFlagB) {
+        if (!homeThrowIn && !awayThrowIn) {
+          if (!homeScored && !awayScored) {
+            if (!homeGoalKick && !awayGoalKick) {
+              if (!homeCorner && !awayCorner) {
                 if (halfTimeFlag) {
                   if (shadowOffset < 88) {
                     shadowOffset += 15;
@@ -4322,17 +4322,17 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           }
           break;
         case 1:
-          if (switchTeamB && actionKey && players[selectedPlayer].horizDir == 0 && players[selectedPlayer].vertDir == 0) {
+          if (homeThrowIn && actionKey && players[selectedPlayer].horizDir == 0 && players[selectedPlayer].vertDir == 0) {
             transitionTick = 16;
           }
           break;
         case 2:
-          if (kickInA && actionKey) {
+          if (homeGoalKick && actionKey) {
             transitionTick = 16;
           }
           break;
         case 3:
-          if (cornerFlagA && actionKey) {
+          if (homeCorner && actionKey) {
             transitionTick = 16;
           }
           break;
@@ -4344,7 +4344,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         case 6:
           halfTimeFlag = false;
           halfTimeDue = false;
-          pendingSub = true;
+          awayKickOff = true;
           transitionTick = 1;
           break;
         case 7:
@@ -4372,7 +4372,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           break;
         case 8:
           halfTimeDue = true;
-          substituteFlag = true;
+          homeKickOff = true;
           transitionTick = 1;
           break;
         case 9:

@@ -73,8 +73,8 @@ final class Emu {
   static void freshPlay() {
     on(() -> {
       call("clearFlags");
-      for (String f : new String[] {"kickInA", "kickInB", "cornerFlagA", "cornerFlagB", "switchTeamA", "switchTeamB",
-          "playerSwapped", "cornerSwapped", "substituteFlag", "pendingSub", "halfTimeFlag", "periodEnded", "foulFlag"}) {
+      for (String f : new String[] {"homeGoalKick", "awayGoalKick", "homeCorner", "awayCorner", "awayThrowIn", "homeThrowIn",
+          "homeScored", "awayScored", "homeKickOff", "awayKickOff", "halfTimeFlag", "periodEnded", "foulFlag"}) {
         set(f, false);
       }
       for (int pi = 0; pi < 22; pi++) {
