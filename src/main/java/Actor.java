@@ -13,8 +13,8 @@ public class Actor {
   static byte kickPower;
   /** Direction of angle kicks in degrees, facing x 45: 0 right, 90 up the pitch, 270 down. */
   static int shotAngle;
-  /** Sine and cosine of each whole degree from math.dat, scaled by 100: angleTable[90] is 100. */
-  static byte[] angleTable;
+  /** Sine and cosine of each whole degree from math.dat, scaled by 100: sineTable[90] is 100. */
+  static byte[] sineTable;
   static byte[] cosTable;
   /**
    * Kind of flight: 0 computer lofted pass, 1 angle kick (manual pass, clearance, goal kick,
@@ -69,11 +69,11 @@ public class Actor {
   /** 7 while on the ground after a tackle, otherwise 0. */
   byte action;
   /** With action 7: knocked down by an opponent, so stars turn over the head. */
-  boolean hasFocus;
+  boolean dazed;
   /** A sprint burst is running. */
   boolean active;
   /** An away player holding the ball. */
-  boolean sentOff;
+  boolean holdsBall;
   boolean attacking;
   /** The away holder has a home player within 30 px in front of him. */
   boolean marked;
@@ -87,7 +87,7 @@ public class Actor {
   byte vertDir;
   byte horizDir;
   /** Frames into a tackle's lunge, or on the ground with action 7. */
-  byte fieldMark;
+  byte tackleFrames;
 
   Actor(SoccerCanvas canvas) {
     this.canvas = canvas;
@@ -116,11 +116,11 @@ public class Actor {
     // About 12 frames (0.75 s) on the ground after a tackle.
     if (action == 7) {
       pose = 3;
-      fieldMark++;
-      if (fieldMark > 12) {
+      tackleFrames++;
+      if (tackleFrames > 12) {
         action = 0;
-        hasFocus = false;
-        fieldMark = 0;
+        dazed = false;
+        tackleFrames = 0;
         stand();
       }
       return;
@@ -150,7 +150,7 @@ public class Actor {
       updateSelected();
     } else if (role == 3) {
       updateKeeper();
-    } else if (sentOff && !canvas.ownPossession && !canvas.ballMovingAI) {
+    } else if (holdsBall && !canvas.ownPossession && !canvas.ballMovingAI) {
       updateHolder();
     } else {
       updateTeamMate();
@@ -228,15 +228,15 @@ public class Actor {
       pose = 13;
       if (gap() <= 8 + range / 30 && canvas.ballAltitude < 8) {
         for (int pi = 11; pi < 22; pi++) {
-          if (SoccerCanvas.players[pi].sentOff) {
+          if (SoccerCanvas.players[pi].holdsBall) {
             SoccerCanvas.players[pi].knockDown(true);
           }
         }
-        fieldMark = 0;
+        tackleFrames = 0;
         canvas.foulFlag = false;
         take(this);
         holding = true;
-      } else if (++fieldMark > 6) {
+      } else if (++tackleFrames > 6) {
         canvas.foulFlag = false;
         knockDown(false);
       }
@@ -271,7 +271,7 @@ public class Actor {
    * holding the ball walks out to y 90 and kicks it long.
    */
   private void updateKeeper() {
-    if (sentOff && !canvas.ownPossession && !canvas.ballMovingAI) {
+    if (holdsBall && !canvas.ownPossession && !canvas.ballMovingAI) {
       pose = 12;
       facing = 6;
       if (posY < 90) {
@@ -282,7 +282,7 @@ public class Actor {
         canvas.ballX = posX;
         canvas.ballY = posY;
         canvas.setupOpponentPass(slot);
-        sentOff = false;
+        holdsBall = false;
       }
       return;
     }
@@ -321,7 +321,7 @@ public class Actor {
       } else {
         canvas.setupOpponentPass(slot);
         pose = 1;
-        sentOff = false;
+        holdsBall = false;
       }
       return;
     }
@@ -391,7 +391,7 @@ public class Actor {
       actionTimer = 20;
       int a = (shotAngle % 360 + 360) % 360;
       shotDx = cosTable[a];
-      shotDy = (short) -angleTable[a];
+      shotDy = (short) -sineTable[a];
     }
     dribbleCounter = 0;
     canvas.ballMovingAI = true;
@@ -419,12 +419,12 @@ public class Actor {
       int a = (shotAngle % 360 + 360) % 360;
       // A post or the bar flips shotDy: mirror the angle. A 15-degree bend cannot flip the sign
       // of a sine above 26, so smaller ones are left alone.
-      if (shotDy * angleTable[a] > 0 && Math.abs(shotDy) > 26) {
+      if (shotDy * sineTable[a] > 0 && Math.abs(shotDy) > 26) {
         shotAngle = 360 - a;
         a = shotAngle % 360;
       }
       shotDx = cosTable[a];
-      shotDy = (short) -angleTable[a];
+      shotDy = (short) -sineTable[a];
       dx = scale(shotDx, kickPower, 100);
       dy = scale(shotDy, kickPower, 100);
     } else {
@@ -504,7 +504,7 @@ public class Actor {
     kickPower = 0;
     actionTimer = 0;
     for (int pi = 11; pi < 22; pi++) {
-      SoccerCanvas.players[pi].sentOff = false;
+      SoccerCanvas.players[pi].holdsBall = false;
     }
 
     if (p.side == 0) {
@@ -518,7 +518,7 @@ public class Actor {
       }
     } else {
       c.ownPossession = false;
-      p.sentOff = true;
+      p.holdsBall = true;
       ballOwner = p.slot;
       c.receiverIndex = p.slot;
     }
@@ -554,10 +554,10 @@ public class Actor {
    */
   private void knockDown(boolean dazed) {
     action = 7;
-    hasFocus = dazed;
+    this.dazed = dazed;
     pose = 3;
-    fieldMark = 1;
-    sentOff = false;
+    tackleFrames = 1;
+    holdsBall = false;
   }
 
   /** Keeps the ball 6 px ahead of the player along his facing, on the ground. */

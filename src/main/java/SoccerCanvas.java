@@ -567,7 +567,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       players[pi].controlMode = 1;
       players[pi].playMode = 0;
       players[pi].action = 0;
-      players[pi].sentOff = false;
+      players[pi].holdsBall = false;
       players[pi].side = 0;
       players[pi].marked = false;
     }
@@ -579,7 +579,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       players[pi].controlMode = 2;
       players[pi].playMode = 0;
       players[pi].action = 0;
-      players[pi].sentOff = false;
+      players[pi].holdsBall = false;
       players[pi].side = 1;
     }
 
@@ -880,7 +880,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
             drawSprite(g, kitPal, drawX - 12, drawY - 12,
               spriteOffsets[players[pIdx].facing + 8 * players[pIdx].pose], 288, 20, 0);
 
-            if (players[pIdx].action == 7 && players[pIdx].hasFocus) {
+            if (players[pIdx].action == 7 && players[pIdx].dazed) {
               sprites[16].drawRegion(g, drawX, drawY - 11 - 7, matchTick % 4 * 13, 0, 13, 11, 17, 0);
             }
           } else {
@@ -1845,7 +1845,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       selectNearestPlayer();
     }
 
-    if (!foulFlag && !players[21].sentOff) {
+    if (!foulFlag && !players[21].holdsBall) {
       if ((!ownPossession || ballMovingAI) && players[selectedPlayer].pose == 3) {
         showIndicator = true;
       }
@@ -1876,7 +1876,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       }
     }
 
-    if (players[21].sentOff) {
+    if (players[21].holdsBall) {
       Actor.sprinting = false;
       players[selectedPlayer].facing = 6;
       showIndicator = true;
@@ -2448,7 +2448,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           for (byte pi = 0; pi < 22; pi++) {
             players[pi].playMode = 1;
             players[pi].action = 0;
-            players[pi].sentOff = false;
+            players[pi].holdsBall = false;
           }
 
           for (byte pi = 11; pi < 22; pi++) {
@@ -2604,7 +2604,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           // An away kick-off passes forward at once. A home kick-off is an automatic pass to the
           // best target ahead.
           if (awayKickOff) {
-            players[11].sentOff = true;
+            players[11].holdsBall = true;
             ownPossession = false;
             isOpenLane(11, 0);
             passToRunner(11, 0);
@@ -2693,7 +2693,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           for (byte pi = 11; pi < 22; pi++) {
             players[pi].controlMode = 2;
             players[pi].action = 0;
-            players[pi].sentOff = false;
+            players[pi].holdsBall = false;
           }
 
           resetStats();
@@ -3868,7 +3868,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       Actor.kickPower = 1;
     }
 
-    players[activePlayer].sentOff = false;
+    players[activePlayer].holdsBall = false;
     players[activePlayer].action = 0;
     playSound(7);
   }
@@ -3929,7 +3929,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       Actor.kickPower++;
     }
 
-    players[shooter].sentOff = false;
+    players[shooter].holdsBall = false;
     players[shooter].action = 0;
     playSound(8);
   }
@@ -4223,7 +4223,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
             players[selectedPlayer].pose = 13;
           }
 
-          players[selectedPlayer].fieldMark = 1;
+          players[selectedPlayer].tackleFrames = 1;
         }
         break;
       case -4:
@@ -5267,9 +5267,9 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
   static void loadMathTables() {
     try {
-      Actor.angleTable = new byte[360];
+      Actor.sineTable = new byte[360];
       Actor.cosTable = new byte[360];
-      Actor.angleTable = readBytes("/math.dat", 0, 360);
+      Actor.sineTable = readBytes("/math.dat", 0, 360);
       Actor.cosTable = readBytes("/math.dat", 360, 360);
     } catch (Exception e) {
     }

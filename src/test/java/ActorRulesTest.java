@@ -66,14 +66,14 @@ public class ActorRulesTest {
       Emu.setP(15, "posX", 170);
       Emu.setP(15, "posY", 400);
       Emu.setP(15, "facing", 6);
-      Emu.setP(15, "sentOff", true);
+      Emu.setP(15, "holdsBall", true);
       Emu.set("ballX", 170);
       Emu.set("ballY", 406);
     });
     Emu.tap(53);
     Emu.await("the tackle wins the ball", () -> Emu.homeHolds() && Emu.num("selectedPlayer") == 4);
     assertEquals("the holder is down", 7, Emu.p(15, "action"));
-    assertEquals("with stars", 1, Emu.p(15, "hasFocus"));
+    assertEquals("with stars", 1, Emu.p(15, "dazed"));
     assertFalse(Emu.flag("foulFlag"));
   }
 
@@ -90,14 +90,14 @@ public class ActorRulesTest {
       Emu.setP(4, "facing", 0);
       Emu.setP(15, "posX", 170);
       Emu.setP(15, "posY", 300);
-      Emu.setP(15, "sentOff", true);
+      Emu.setP(15, "holdsBall", true);
       Emu.set("ballX", 170);
       Emu.set("ballY", 306);
     });
     Emu.tap(53);
     Emu.await("the lunge ends", () -> !Emu.flag("foulFlag"));
     assertEquals(7, Emu.p(4, "action"));
-    assertEquals(0, Emu.p(4, "hasFocus"));
+    assertEquals(0, Emu.p(4, "dazed"));
     Emu.await("the canvas stops him", () -> Emu.flag("showIndicator"));
     assertFalse(Emu.flag("ownPossession"));
   }
@@ -109,7 +109,7 @@ public class ActorRulesTest {
       Emu.call("clearFlags");
       Emu.set("ownPossession", false);
       Emu.set("selectedPlayer", 0);
-      Emu.setP(15, "sentOff", true);
+      Emu.setP(15, "holdsBall", true);
       Emu.set("ballX", 170);
       Emu.set("ballY", 520);
     });
@@ -176,7 +176,7 @@ public class ActorRulesTest {
         Emu.frames(1);
         if (difficulty == 5) {
           assertEquals("20 + 60 + 74: the tackle wins", 7, Emu.p(4, "action"));
-          assertEquals(1, Emu.p(4, "hasFocus"));
+          assertEquals(1, Emu.p(4, "dazed"));
           assertFalse(Emu.flag("ownPossession"));
           assertEquals(15, Emu.a("ballOwner"));
         } else {
@@ -200,14 +200,14 @@ public class ActorRulesTest {
       Emu.set("arrowDir", 0);
     });
     Emu.tap(56);
-    Emu.await("the catch", () -> Emu.p(21, "sentOff") == 1);
+    Emu.await("the catch", () -> Emu.p(21, "holdsBall") == 1);
     assertTrue("the save sounds", (Boolean) Emu.field(Array.get(Emu.get("sounds"), 7), "playing"));
     assertFalse(Emu.flag("ownPossession"));
     assertEquals(21, Emu.a("ballOwner"));
     assertEquals(0, Emu.num("homeGoals"));
     Emu.await("the kick out", () -> Emu.flag("ballMovingAI") && Emu.flag("ballAirborne"));
     Emu.frames(1);
-    assertEquals(0, Emu.p(21, "sentOff"));
+    assertEquals(0, Emu.p(21, "holdsBall"));
   }
 
   @Test
@@ -219,7 +219,7 @@ public class ActorRulesTest {
       Emu.setP(10, "posX", 170);
       Emu.setP(12, "posX", 170);
       Emu.setP(12, "posY", 620);
-      Emu.setP(12, "sentOff", true);
+      Emu.setP(12, "holdsBall", true);
       Emu.set("ballX", 170);
       Emu.set("ballY", 626);
       Emu.set("arrowX", 170);

@@ -80,7 +80,7 @@ final class Emu {
       for (int pi = 0; pi < 22; pi++) {
         setP(pi, "playMode", 1);
         setP(pi, "action", 0);
-        setP(pi, "sentOff", false);
+        setP(pi, "holdsBall", false);
         setP(pi, "posX", at("startPositions", pi * 3));
         setP(pi, "posY", at("startPositions", pi * 3 + 1));
       }
@@ -99,7 +99,7 @@ final class Emu {
         setP(pi, "posX", 320);
         setP(pi, "posY", 60 + 60 * (pi - 11));
         setP(pi, "action", 7);
-        setP(pi, "fieldMark", 1);
+        setP(pi, "tackleFrames", 1);
       }
     });
   }
@@ -118,7 +118,7 @@ final class Emu {
       setP(slot, "action", 0);
       setA("sprinting", false);
       for (int pi = 11; pi < 22; pi++) {
-        setP(pi, "sentOff", false);
+        setP(pi, "holdsBall", false);
       }
     });
   }

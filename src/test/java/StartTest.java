@@ -27,7 +27,7 @@ public class StartTest {
     }
     // player.dat: every pixel index 1; math.dat: sine and cosine scaled by 100.
     assertEquals(0x11, Emu.at("spriteData", 0));
-    assertEquals(100, ((byte[]) Emu.field(Emu.player(0), "angleTable"))[90]);
+    assertEquals(100, ((byte[]) Emu.field(Emu.player(0), "sineTable"))[90]);
     assertEquals(100, ((byte[]) Emu.field(Emu.player(0), "cosTable"))[0]);
     // The WAV placeholders start with their RIFF header.
     byte[][] sounds = (byte[][]) Emu.get("soundData");
