@@ -177,20 +177,20 @@ public class Actor {
 
     // Pending kicks: the canvas sets the flag, the ball leaves from wherever it lies.
     if (!canvas.ballMovingAI) {
-      if (canvas.tackleFlag || canvas.slideFlag) {
-        // Header or volley: tackleStage 2 counts two frames of the pose, then the strike goes at
+      if (canvas.headerShotFlag || canvas.volleyShotFlag) {
+        // Header or volley: strikeDelay 2 counts two frames of the pose, then the strike goes at
         // the aim marker on the top goal line, with shootBall's power.
-        if (canvas.tackleStage > 0) {
-          canvas.tackleStage--;
+        if (canvas.strikeDelay > 0) {
+          canvas.strikeDelay--;
           return;
         }
 
         shotDx = (short) (canvas.arrowX - canvas.ballX);
         shotDy = (short) (40 - canvas.ballY);
         kickPower = (byte) (SoccerCanvas.isqrt(shotDx * shotDx + shotDy * shotDy) / 12 + 2);
-        canvas.tackleFlag = false;
-        canvas.slideFlag = false;
-        canvas.headerFlag = false;
+        canvas.headerShotFlag = false;
+        canvas.volleyShotFlag = false;
+        canvas.clearanceFlag = false;
         canvas.shotActive = true;
         canvas.shotsOnTarget++;
         launch(2);
@@ -198,12 +198,12 @@ public class Actor {
         launch(3);
       } else if (canvas.shotActive && actionMode == 2) {
         launch(2);
-      } else if (canvas.shotFlag || canvas.headerFlag || canvas.throwInFlag) {
+      } else if (canvas.longPassFlag || canvas.clearanceFlag || canvas.crossFlag) {
         // Manual pass 4..14 px a frame by the power bar (0..10), clearance or goal kick 12, cross or
         // corner 8; over the 20 lofted frames that is 80..280, 240 and 160 px.
-        if (canvas.shotFlag) {
+        if (canvas.longPassFlag) {
           kickPower = (byte) (4 + canvas.hudBarLength);
-        } else if (canvas.headerFlag) {
+        } else if (canvas.clearanceFlag) {
           kickPower = 12;
         } else {
           kickPower = 8;
@@ -213,7 +213,7 @@ public class Actor {
       }
     }
 
-    boolean holding = canvas.ownPossession && !canvas.ballMovingAI && !canvas.tackleFlag && !canvas.slideFlag;
+    boolean holding = canvas.ownPossession && !canvas.ballMovingAI && !canvas.headerShotFlag && !canvas.volleyShotFlag;
 
     if (role == 3) {
       if (holding) {
@@ -221,7 +221,7 @@ public class Actor {
       } else {
         updateKeeper();
       }
-    } else if (canvas.foulFlag) {
+    } else if (canvas.tackling) {
       // Tackle: a lunge of up to 6 frames at 2 px over the running pace. Reaching the ball wins
       // it; missing leaves the player on the ground.
       run(facing, stepSize + 2);
@@ -233,16 +233,16 @@ public class Actor {
           }
         }
         tackleFrames = 0;
-        canvas.foulFlag = false;
+        canvas.tackling = false;
         take(this);
         holding = true;
       } else if (++tackleFrames > 6) {
-        canvas.foulFlag = false;
+        canvas.tackling = false;
         knockDown(false);
       }
     } else if (sprinting && !holding) {
       runTo(canvas.ballX, canvas.ballY, stepSize + 1);
-    } else if (!canvas.showIndicator) {
+    } else if (!canvas.standingStill) {
       int pace = stepSize;
       if (holding) {
         pace--;
@@ -513,7 +513,7 @@ public class Actor {
       sprinting = false;
       p.turnDelay = 2;
       if (p.role == 3) {
-        c.showIndicator = true;
+        c.standingStill = true;
         p.facing = 2;
       }
     } else {

@@ -107,7 +107,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   short cameraY;
   byte selectedPlayer;
   byte receiverIndex;
-  byte sidelinePlayer;
+  byte crossingPlayer;
   byte nearestPlayer;
   short ballX;
   short ballY;
@@ -116,12 +116,12 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   boolean ballMovingAI;
   boolean autoPass;
   boolean ballAirborne;
-  boolean shotFlag;
-  boolean headerFlag;
-  boolean throwInFlag;
-  boolean tackleFlag;
-  boolean slideFlag;
-  boolean foulFlag;
+  boolean longPassFlag;
+  boolean clearanceFlag;
+  boolean crossFlag;
+  boolean headerShotFlag;
+  boolean volleyShotFlag;
+  boolean tackling;
   int elapsedSeconds;
   int displaySeconds;
   int[] scorerTimes;
@@ -146,7 +146,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   boolean periodEnded;
   boolean extraTime;
   boolean halfTimeDue;
-  boolean showIndicator;
+  boolean standingStill;
   byte powerLevel;
   short arrowX;
   short arrowDir;
@@ -176,7 +176,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   byte passTarget;
   byte rightPlayer;
   byte leftPlayer;
-  byte tackleStage;
+  byte strikeDelay;
   byte arrowFrame;
   short bestDistance;
   byte hudBarLength;
@@ -588,7 +588,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
     turnDirB = 0;
     cameraX = 82;
     cameraY = 256;
-    showIndicator = false;
+    standingStill = false;
     homeScored = false;
     awayScored = false;
     homeGoalKick = false;
@@ -742,7 +742,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         repaint();
         serviceRepaints();
 
-        showIndicator = true;
+        standingStill = true;
 
         break;
       }
@@ -1782,7 +1782,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   }
 
   private void updatePlay() {
-    if (ownPossession && kickTimer == 0 && !autoPass && !shotActive && !shotFlag && !headerFlag) {
+    if (ownPossession && kickTimer == 0 && !autoPass && !shotActive && !longPassFlag && !clearanceFlag) {
       kickTimer = 1;
       // Look for a receiver in the cone ahead first (mode 0), then fall back to the wider band
       // (mode 1).
@@ -1841,16 +1841,16 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       && (!ownPossession && (players[selectedPlayer].posY < ballY - 35
         || players[selectedPlayer].posX - cameraX < 5
         || players[selectedPlayer].posX - cameraX > 170)
-      || throwInFlag && selectedPlayer == sidelinePlayer)) {
+      || crossFlag && selectedPlayer == crossingPlayer)) {
       selectNearestPlayer();
     }
 
-    if (!foulFlag && !players[21].holdsBall) {
+    if (!tackling && !players[21].holdsBall) {
       if ((!ownPossession || ballMovingAI) && players[selectedPlayer].pose == 3) {
-        showIndicator = true;
+        standingStill = true;
       }
 
-      if (Actor.dribbleCounter > 4 && (throwInFlag || shotFlag || headerFlag)) {
+      if (Actor.dribbleCounter > 4 && (crossFlag || longPassFlag || clearanceFlag)) {
         Actor.sprinting = true;
       }
 
@@ -1879,7 +1879,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
     if (players[21].holdsBall) {
       Actor.sprinting = false;
       players[selectedPlayer].facing = 6;
-      showIndicator = true;
+      standingStill = true;
     }
 
     for (byte pi = 0; pi < playerCount; pi++) {
@@ -1916,7 +1916,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         }
 
         if (selectedPlayer != 10) {
-          showIndicator = true;
+          standingStill = true;
         }
 
         players[selectedPlayer].controlMode = 0;
@@ -2456,10 +2456,10 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           }
 
           ball.playMode = 1;
-          shotFlag = false;
+          longPassFlag = false;
           homeThrowIn = false;
           awayThrowIn = false;
-          showIndicator = false;
+          standingStill = false;
           gameState = 2;
         }
         return;
@@ -2492,7 +2492,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         }
 
         if (transitionTick > 12) {
-          headerFlag = true;
+          clearanceFlag = true;
           players[21].pose = 13;
           Actor.dribbleCounter = 0;
           if (awayGoalKick) {
@@ -2556,7 +2556,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
         if (transitionTick > 12) {
           gameState = 2;
-          throwInFlag = true;
+          crossFlag = true;
           ball.playMode = 1;
 
           for (byte pi = 0; pi < 22; pi++) {
@@ -3880,7 +3880,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   private void shootBall() {
     shotActive = true;
     Actor.actionMode = 2;
-    showIndicator = false;
+    standingStill = false;
     if (selectedPlayer != 10) {
       players[selectedPlayer].pose = 7;
     } else {
@@ -3956,7 +3956,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
    * sideways limit. Then simply the nearest in y. The current player is kept if nobody qualifies.
    */
   void selectNearestPlayer() {
-    foulFlag = false;
+    tackling = false;
     int bestGap = 100;
     byte best = selectedPlayer;
 
@@ -4015,13 +4015,13 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   void clearFlags() {
     autoPass = false;
     ballMovingAI = false;
-    shotFlag = false;
-    headerFlag = false;
+    longPassFlag = false;
+    clearanceFlag = false;
     ballAirborne = false;
     shotActive = false;
-    throwInFlag = false;
-    tackleFlag = false;
-    slideFlag = false;
+    crossFlag = false;
+    headerShotFlag = false;
+    volleyShotFlag = false;
     hasPassTarget = false;
     chargingPower = false;
     hudBarLength = 0;
@@ -4060,8 +4060,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       turnDirB = 0;
       if ((key == 55 || key == 57) && chargingPower) {
         chargingPower = false;
-        shotFlag = true;
-        showIndicator = false;
+        longPassFlag = true;
+        standingStill = false;
         Actor.shotAngle = players[selectedPlayer].facing * 45;
         players[selectedPlayer].action = 0;
         playSound(7);
@@ -4105,15 +4105,15 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       case 56:
         // Key 8 or the right soft key. Holding the ball: below y 180 it shoots, above 360 it kicks
         // at angle 90, and in between it starts a long kick with the power bar preset. With an own
-        // pass in flight and the ball within 9 px: altitude 8 and up takes the tackleFlag branch,
-        // 1..7 the slideFlag branch with a random facing, and a ball on the ground does nothing.
+        // pass in flight and the ball within 9 px: altitude 8 and up is a header (headerShotFlag),
+        // 1..7 a volley (volleyShotFlag) with a random facing, and a ball on the ground does nothing.
         // Without the ball it switches player.
         if (ownPossession) {
           if (!ballMovingAI) {
             if (players[selectedPlayer].posY > 360) {
-              headerFlag = true;
+              clearanceFlag = true;
               players[selectedPlayer].pose = 7;
-              showIndicator = false;
+              standingStill = false;
               Actor.shotAngle = 90;
               playSound(7);
               break;
@@ -4125,9 +4125,9 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
               break;
             }
 
-            shotFlag = true;
+            longPassFlag = true;
             players[selectedPlayer].pose = 7;
-            showIndicator = false;
+            standingStill = false;
             Actor.shotAngle = 90;
             hudBarLength = 8;
             players[selectedPlayer].action = 0;
@@ -4136,29 +4136,29 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           }
 
           if (Math.abs(ballY - players[selectedPlayer].posY) < 9 && Math.abs(ballX - players[selectedPlayer].posX) < 9
-            && !tackleFlag && !slideFlag) {
-            showIndicator = false;
+            && !headerShotFlag && !volleyShotFlag) {
+            standingStill = false;
             if (ballAltitude >= 8) {
-              throwInFlag = false;
-              tackleFlag = true;
+              crossFlag = false;
+              headerShotFlag = true;
               ballMovingAI = false;
               autoPass = false;
-              shotFlag = false;
+              longPassFlag = false;
               shotActive = false;
               hasPassTarget = false;
-              tackleStage = 2;
+              strikeDelay = 2;
               players[selectedPlayer].pose = 12;
               playSound(8);
             } else if (ballAltitude >= 1) {
-              throwInFlag = false;
-              slideFlag = true;
+              crossFlag = false;
+              volleyShotFlag = true;
               ballMovingAI = false;
-              showIndicator = false;
+              standingStill = false;
               autoPass = false;
-              shotFlag = false;
+              longPassFlag = false;
               shotActive = false;
               hasPassTarget = false;
-              tackleStage = 2;
+              strikeDelay = 2;
               players[selectedPlayer].pose = 9;
               if (random.nextInt() % 2 == 0) {
                 players[selectedPlayer].facing = 6;
@@ -4179,38 +4179,38 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       case 53:
         // Key 5 or the left soft key. Holding the ball near the top corners (y < 135 and x < 88 or
         // x > 249) plays it sideways at angle 0 or 180; anywhere else it passes. Without the ball
-        // it starts a tackle (foulFlag) and resets the sprint pacing.
+        // it starts a tackle (tackling) and resets the sprint pacing.
         if (!ballMovingAI && ownPossession) {
           if (players[selectedPlayer].posY < 135
             && (players[selectedPlayer].posX < 88 || players[selectedPlayer].posX > 249)) {
             if (players[selectedPlayer].posX < 88) {
               chargingPower = false;
-              throwInFlag = true;
-              sidelinePlayer = selectedPlayer;
-              showIndicator = false;
+              crossFlag = true;
+              crossingPlayer = selectedPlayer;
+              standingStill = false;
               Actor.shotAngle = 0;
               players[selectedPlayer].action = 0;
               playSound(7);
             } else if (players[selectedPlayer].posX > 249) {
               chargingPower = false;
-              throwInFlag = true;
-              sidelinePlayer = selectedPlayer;
-              showIndicator = false;
+              crossFlag = true;
+              crossingPlayer = selectedPlayer;
+              standingStill = false;
               Actor.shotAngle = 180;
               players[selectedPlayer].action = 0;
               playSound(7);
             }
-          } else if (!foulFlag) {
+          } else if (!tackling) {
             autoPass = true;
             kickPass();
           }
 
-          showIndicator = false;
+          standingStill = false;
           players[selectedPlayer].action = 0;
           break;
         }
 
-        if (!foulFlag) {
+        if (!tackling) {
           if (difficulty == 1) {
             bonusTimer = 0;
           } else {
@@ -4218,7 +4218,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           }
 
           Actor.sprinting = false;
-          foulFlag = true;
+          tackling = true;
           if (selectedPlayer != 10) {
             players[selectedPlayer].pose = 13;
           }
@@ -4239,11 +4239,11 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         }
 
         Actor.sprinting = false;
-        if (!foulFlag) {
+        if (!tackling) {
           // Outside a kick, 4 and 6 turn the player. Early in a kick's flight (dribbleCounter
           // 2..10, actionTimer above 7) they bend shotAngle by 15 degrees instead, mirrored when
           // facing is 5 or more.
-          if (!shotFlag && !headerFlag || Actor.dribbleCounter > 10) {
+          if (!longPassFlag && !clearanceFlag || Actor.dribbleCounter > 10) {
             turnDirA = 0;
             turnDirB = 1;
           } else if (players[selectedPlayer].facing < 5) {
@@ -4268,8 +4268,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         }
 
         Actor.sprinting = false;
-        if (!foulFlag) {
-          if (!shotFlag && !headerFlag || Actor.dribbleCounter > 10) {
+        if (!tackling) {
+          if (!longPassFlag && !clearanceFlag || Actor.dribbleCounter > 10) {
             turnDirA = 1;
             turnDirB = 0;
           } else if (players[selectedPlayer].facing < 5) {
@@ -4283,15 +4283,15 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         break;
       case 49:
         if (selectedPlayer != 10) {
-          // Key 1 toggles showIndicator, and switching it off starts a sprint. Slot 10 is
+          // Key 1 toggles standingStill, and switching it off starts a sprint. Slot 10 is
           // excluded.
-          if (showIndicator) {
-            showIndicator = false;
+          if (standingStill) {
+            standingStill = false;
             players[selectedPlayer].pose = 2;
             Actor.sprintMode = 2;
             players[selectedPlayer].sprint();
           } else {
-            showIndicator = true;
+            standingStill = true;
           }
         }
         break;

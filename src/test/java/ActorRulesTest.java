@@ -74,7 +74,7 @@ public class ActorRulesTest {
     Emu.await("the tackle wins the ball", () -> Emu.homeHolds() && Emu.num("selectedPlayer") == 4);
     assertEquals("the holder is down", 7, Emu.p(15, "action"));
     assertEquals("with stars", 1, Emu.p(15, "dazed"));
-    assertFalse(Emu.flag("foulFlag"));
+    assertFalse(Emu.flag("tackling"));
   }
 
   @Test
@@ -84,7 +84,7 @@ public class ActorRulesTest {
       Emu.call("clearFlags");
       Emu.set("ownPossession", false);
       Emu.set("selectedPlayer", 4);
-      Emu.set("showIndicator", false);
+      Emu.set("standingStill", false);
       Emu.setP(4, "posX", 170);
       Emu.setP(4, "posY", 420);
       Emu.setP(4, "facing", 0);
@@ -95,10 +95,10 @@ public class ActorRulesTest {
       Emu.set("ballY", 306);
     });
     Emu.tap(53);
-    Emu.await("the lunge ends", () -> !Emu.flag("foulFlag"));
+    Emu.await("the lunge ends", () -> !Emu.flag("tackling"));
     assertEquals(7, Emu.p(4, "action"));
     assertEquals(0, Emu.p(4, "dazed"));
-    Emu.await("the canvas stops him", () -> Emu.flag("showIndicator"));
+    Emu.await("the canvas stops him", () -> Emu.flag("standingStill"));
     assertFalse(Emu.flag("ownPossession"));
   }
 
@@ -123,7 +123,7 @@ public class ActorRulesTest {
     Emu.clearAway();
     Emu.hold(4, 170, 300, 2);
     Emu.on(() -> {
-      Emu.set("shotFlag", true);
+      Emu.set("longPassFlag", true);
       Emu.set("hudBarLength", 0);
       Emu.setA("shotAngle", 90);
     });
@@ -138,7 +138,7 @@ public class ActorRulesTest {
     Emu.tap(56);
     Emu.await("the header leaves", () -> Emu.flag("ballMovingAI") && Emu.a("actionMode") == 2);
     assertTrue(Emu.flag("shotActive"));
-    assertFalse(Emu.flag("tackleFlag"));
+    assertFalse(Emu.flag("headerShotFlag"));
     int y = Emu.num("ballY");
     Emu.frames(2);
     assertTrue("toward the top goal", Emu.num("ballY") < y);
@@ -229,7 +229,7 @@ public class ActorRulesTest {
     });
     Emu.await("the catch", Emu::homeHolds);
     assertEquals(10, Emu.num("selectedPlayer"));
-    assertTrue(Emu.flag("showIndicator"));
+    assertTrue(Emu.flag("standingStill"));
     assertEquals(0, Emu.num("awayGoals"));
   }
 
@@ -241,7 +241,7 @@ public class ActorRulesTest {
     Emu.hold(4, 170, 236, 2);
     Emu.on(() -> {
       Emu.setP(21, "posX", 320);
-      Emu.set("shotFlag", true);
+      Emu.set("longPassFlag", true);
       Emu.set("hudBarLength", 8);
       Emu.setA("shotAngle", 90);
     });

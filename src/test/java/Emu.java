@@ -74,7 +74,7 @@ final class Emu {
     on(() -> {
       call("clearFlags");
       for (String f : new String[] {"homeGoalKick", "awayGoalKick", "homeCorner", "awayCorner", "awayThrowIn", "homeThrowIn",
-          "homeScored", "awayScored", "homeKickOff", "awayKickOff", "halfTimeFlag", "periodEnded", "foulFlag"}) {
+          "homeScored", "awayScored", "homeKickOff", "awayKickOff", "halfTimeFlag", "periodEnded", "tackling"}) {
         set(f, false);
       }
       for (int pi = 0; pi < 22; pi++) {
@@ -110,8 +110,8 @@ final class Emu {
       call("clearFlags");
       set("ownPossession", true);
       set("selectedPlayer", slot);
-      set("showIndicator", true);
-      set("foulFlag", false);
+      set("standingStill", true);
+      set("tackling", false);
       setP(slot, "posX", x);
       setP(slot, "posY", y);
       setP(slot, "facing", facing);

@@ -30,14 +30,14 @@ public class PlayTest {
     int facing = Emu.p(sel, "facing");
     Emu.tap(49);
     Emu.frames(5);
-    assertFalse(Emu.flag("showIndicator"));
+    assertFalse(Emu.flag("standingStill"));
     assertNotEquals(y0, Emu.p(sel, "posY"));
     Emu.tap(54);
     assertEquals((facing + 7) % 8, Emu.p(sel, "facing"));
     assertTrue(Emu.homeHolds());
     assertTrue(Emu.gapToBall(sel) <= 9);
     Emu.tap(49);
-    assertTrue("1 stops him again", Emu.flag("showIndicator"));
+    assertTrue("1 stops him again", Emu.flag("standingStill"));
 
     // Below the top goal, 8 shoots at the aim marker; the keeper and defenders are out of reach.
     Emu.clearAway();
