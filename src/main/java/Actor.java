@@ -192,7 +192,7 @@ public class Actor {
         canvas.volleyShotFlag = false;
         canvas.clearanceFlag = false;
         canvas.shotActive = true;
-        canvas.shotsOnTarget++;
+        canvas.homeShots++;
         launch(2);
       } else if (canvas.autoPass) {
         launch(3);

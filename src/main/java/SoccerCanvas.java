@@ -46,7 +46,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   volatile boolean paused = false;
   long frameCounter;
   int matchTick;
-  int shotCount;
+  int possessionTicks;
   int titleY;
   byte transitionStep = 0;
   byte refTimer = 0;
@@ -59,8 +59,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   byte phase;
   byte savedState;
   byte playerCount;
-  int commentary;
-  int saveVersion;
+  int hintsOff;
+  int matchesPlayed;
   int endTimer;
   int tutorialStep;
   boolean vsComputer;
@@ -97,11 +97,11 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   static byte kitVariant;
   static byte selectedRow;
   /**
-   * halfLength is the whole match length in real seconds: full time comes at halfLength and half
+   * The match length in real seconds: full time comes at matchLength and half
    * time at half of it. Settings cycle it through 180, 300 and 600, and the clock scales it to 90
    * minutes.
    */
-  static short halfLength = 180;
+  static short matchLength = 180;
   static short timeLimit;
   short cameraX;
   short cameraY;
@@ -127,8 +127,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   int[] scorerTimes;
   int[] scorerSides;
   String[] scorerNames;
-  int shotsOnTarget;
-  int shotsTaken;
+  int homeShots;
+  int awayShots;
   byte scorerCount;
   byte homeGoals;
   byte awayGoals;
@@ -201,8 +201,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   int slopeB;
   int animCounter;
   int resultPage = 0;
-  int resultPercent;
-  int missPercent;
+  int homePercent;
+  int awayPercent;
   long lastSecondTime;
   byte keeperSide;
   byte passCandidates;
@@ -228,7 +228,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   };
 
   static byte[] teamData;
-  static String[] teamNames;
+  static String[] playerNames;
   static byte[] playerData;
   /**
    * Indexed by team number: 0..31 national sides, 32..47 clubs. loadTeamData overwrites these with
@@ -392,8 +392,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   static int[] soundOffsets = new int[] { 0, 29, 126, 165, 186 };
   static int[] soundLengths = new int[] { 29, 97, 39, 21, 25 };
   /**
-   * Settings record, 72 bytes: [0] sound off, [1] saveVersion, [2] difficulty, [3] halfLength/6,
-   * [5] teamIndex, [6] commentary, [7] tutorialStep. From [10] on it holds either the group tables
+   * Settings record, 72 bytes: [0] sound off, [1] matchesPlayed, [2] difficulty, [3] matchLength/6,
+   * [5] teamIndex, [6] hintsOff, [7] tutorialStep. From [10] on it holds either the group tables
    * or the knockout brackets, depending on teamIndex.
    */
   static byte[] saveBuffer = new byte[72];
@@ -540,7 +540,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
       // 48 teams x 11 players = 528 names. playerData holds 5 bytes per player, and 528 x 5 =
       // 2640.
-      teamNames = new String[528];
+      playerNames = new String[528];
       playerData = new byte[2640];
 
       loadTeamData();
@@ -969,15 +969,15 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
         if (gameState == 2) {
           if (ownPossession) {
-            // shotCount counts frames drawn with home possession. The result page divides it by
+            // possessionTicks counts frames drawn with home possession. The result page divides it by
             // matchTick for the possession share; for example, 300 of 1200 ticks gives 25%.
-            shotCount++;
-            g.drawString(teamNames[players[selectedPlayer].nameIndex], 3, 196, 20);
-            g.drawString(teamNames[players[nearestPlayer].nameIndex], 167, 196, 24);
+            possessionTicks++;
+            g.drawString(playerNames[players[selectedPlayer].nameIndex], 3, 196, 20);
+            g.drawString(playerNames[players[nearestPlayer].nameIndex], 167, 196, 24);
           } else {
-            g.drawString(teamNames[players[selectedPlayer].nameIndex], 3, 196, 20);
+            g.drawString(playerNames[players[selectedPlayer].nameIndex], 3, 196, 20);
             g.setColor(0);
-            g.drawString(teamNames[players[receiverIndex].nameIndex], 167, 196, 24);
+            g.drawString(playerNames[players[receiverIndex].nameIndex], 167, 196, 24);
           }
 
           sprites[10].drawRegion(g, 2, 4, 0, homeTeam * 10, 14, 10, 20, 0);
@@ -985,9 +985,9 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           g.drawString(Integer.toString(homeGoals), 24, 6, 17);
           g.drawString(Integer.toString(awayGoals), 38, 6, 17);
           g.drawString(".", 30, 4, 20);
-          // Scale real seconds to a 90-minute display: 5400 / halfLength is 30, 18 or 9 for 180,
+          // Scale real seconds to a 90-minute display: 5400 / matchLength is 30, 18 or 9 for 180,
           // 300 or 600. So 90 s into a 180 s match shows 45:00.
-          displaySeconds = (short) (elapsedSeconds * (5400 / halfLength));
+          displaySeconds = (short) (elapsedSeconds * (5400 / matchLength));
           int minutes = displaySeconds / 60;
           int seconds = displaySeconds % 60;
 
@@ -1278,14 +1278,14 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
             int nameIdx = players[ri + baseIdx].nameIndex;
 
             if (ri == selectedRow) {
-              g.drawString(teamNames[nameIdx], 103, 55 + 13 * ri, 20);
+              g.drawString(playerNames[nameIdx], 103, 55 + 13 * ri, 20);
               g.setColor(0);
-              g.drawString(teamNames[nameIdx], 102, 54 + 13 * ri, 20);
+              g.drawString(playerNames[nameIdx], 102, 54 + 13 * ri, 20);
               g.drawString(positionNames[ri], 159, 55 + 13 * ri, 20);
               g.setColor(0);
               g.drawString(positionNames[ri], 158, 54 + 13 * ri, 20);
             } else {
-              g.drawString(teamNames[nameIdx], 102, 54 + 13 * ri, 20);
+              g.drawString(playerNames[nameIdx], 102, 54 + 13 * ri, 20);
               g.drawString(positionNames[ri], 158, 54 + 13 * ri, 20);
             }
           }
@@ -1471,9 +1471,9 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
           if (!penaltyMatch) {
             g.setColor(0);
-            g.drawString(teamNames[penaltyNameBaseA + penaltyRoundA], 20, 169, 20);
+            g.drawString(playerNames[penaltyNameBaseA + penaltyRoundA], 20, 169, 20);
           } else {
-            g.drawString(teamNames[penaltyNameBaseB + penaltyRoundA], 20, 169, 20);
+            g.drawString(playerNames[penaltyNameBaseB + penaltyRoundA], 20, 169, 20);
           }
 
           short[] penKit;
@@ -2062,7 +2062,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
         // Only the first 10 goals are stored for the scorer list, but scorerCount keeps counting.
         if (scorerCount < 10) {
-          scorerNames[scorerCount] = teamNames[players[scorer].nameIndex];
+          scorerNames[scorerCount] = playerNames[players[scorer].nameIndex];
           scorerTimes[scorerCount] = elapsedSeconds;
           if (outSide == 1) {
             scorerSides[scorerCount] = 0;
@@ -2205,10 +2205,10 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       elapsedSeconds++;
       lastSecondTime = System.currentTimeMillis();
       if (!extraTime) {
-        if (elapsedSeconds >= halfLength) {
+        if (elapsedSeconds >= matchLength) {
           // Full time comes once the ball is in the middle band (y 167..553) or at 10/9 of the
           // length. A 180 s match therefore ends between 180 and 200 s.
-          if (elapsedSeconds >= halfLength * 10 / 9 || ballY > 167 && ballY < 553) {
+          if (elapsedSeconds >= matchLength * 10 / 9 || ballY > 167 && ballY < 553) {
             gameState = 3;
             phase = 5;
             phaseTick = 0;
@@ -2220,19 +2220,19 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
               halfTimeDue = true;
               elapsedSeconds = 0;
               // Extra time lasts a third of the match; for example, 60 s for 180.
-              timeLimit = (short) (halfLength / 3);
+              timeLimit = (short) (matchLength / 3);
               shadowOffset = -2;
               shadowOffsetB = 178;
             } else {
               periodEnded = true;
-              // saveVersion counts finished matches up to 15 and is stored in record byte 1.
-              if (saveVersion < 15) {
-                saveVersion++;
+              // matchesPlayed counts finished matches up to 15 and is stored in record byte 1.
+              if (matchesPlayed < 15) {
+                matchesPlayed++;
               }
             }
           }
-        } else if (elapsedSeconds >= halfLength >> 1 && halfTimeDue
-          && (elapsedSeconds >= (halfLength >> 1) * 10 / 9 || ballY > 167 && ballY < 553)) {
+        } else if (elapsedSeconds >= matchLength >> 1 && halfTimeDue
+          && (elapsedSeconds >= (matchLength >> 1) * 10 / 9 || ballY > 167 && ballY < 553)) {
           gameState = 3;
           phase = 5;
           phaseTick = 0;
@@ -2241,7 +2241,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           shadowOffsetB = 178;
           // Snap to exactly half time so the second half starts at 45:00, however long the
           // stoppage ran.
-          elapsedSeconds = halfLength >> 1;
+          elapsedSeconds = matchLength >> 1;
         }
       } else if (elapsedSeconds >= timeLimit) {
         if (elapsedSeconds >= timeLimit * 10 / 9 || ballY > 167 && ballY < 553) {
@@ -2250,8 +2250,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           phaseTick = 0;
           periodEnded = true;
           extraTime = false;
-          if (saveVersion < 15) {
-            saveVersion++;
+          if (matchesPlayed < 15) {
+            matchesPlayed++;
           }
         }
       } else if (elapsedSeconds >= timeLimit >> 1 && halfTimeDue
@@ -2708,9 +2708,9 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           transitionTick = 0;
           phase = 4;
           ballHeight = 200;
-          // commentary 0 means hints are on: a tutorial screen (state 8) is shown before play
+          // hintsOff 0 means hints are on: a tutorial screen (state 8) is shown before play
           // resumes.
-          if (commentary == 0) {
+          if (hintsOff == 0) {
             endTimer = 0;
             gameState = 8;
           }
@@ -2722,7 +2722,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           transitionTick = 0;
           phase = 4;
           ballHeight = 73;
-          if (commentary == 0) {
+          if (hintsOff == 0) {
             endTimer = 0;
             gameState = 8;
           }
@@ -2759,7 +2759,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           break;
         case 1:
           transitionStep = 0;
-          if (commentary == 0) {
+          if (hintsOff == 0) {
             endTimer = 0;
             gameState = 8;
           } else {
@@ -2772,8 +2772,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           playerCount = 22;
           drawX = 0;
           ownPossession = true;
-          shotsOnTarget = 0;
-          shotsTaken = 0;
+          homeShots = 0;
+          awayShots = 0;
 
           for (byte pi = 0; pi < 10; pi++) {
             // "0" marks an unused scorer slot; the scorer page stops at the first one.
@@ -2782,7 +2782,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
           scorerCount = 0;
           matchTick = 0;
-          shotCount = 0;
+          possessionTicks = 0;
           lastSecondTime = System.currentTimeMillis();
           break;
         case 3:
@@ -2856,12 +2856,12 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
             }
           } else if (menuChoice == 1) {
             // Match length cycles through 3, 5 and 10 minutes.
-            if (halfLength == 180) {
-              halfLength = 300;
-            } else if (halfLength == 300) {
-              halfLength = 600;
+            if (matchLength == 180) {
+              matchLength = 300;
+            } else if (matchLength == 300) {
+              matchLength = 600;
             } else {
-              halfLength = 180;
+              matchLength = 180;
             }
           } else if (menuChoice == 2) {
             // Toggles between 0 and 1; switching sound on plays a sample as feedback.
@@ -2870,7 +2870,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
               playSound(4);
             }
           } else if (menuChoice == 3) {
-            commentary = (byte) (1 - commentary);
+            hintsOff = (byte) (1 - hintsOff);
           } else {
             menuState = 0;
             resetMenu();
@@ -2997,7 +2997,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
   private void drawScoreboard(Graphics graphics) {
     try {
-      displaySeconds = (short) (elapsedSeconds * (5400 / halfLength));
+      displaySeconds = (short) (elapsedSeconds * (5400 / matchLength));
       int minutes = displaySeconds / 60;
       int seconds = displaySeconds % 60;
       if (minutes < 10) {
@@ -3120,18 +3120,18 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           graphics.drawString(homeGoals + " - " + awayGoals, 88, 70, 17);
           graphics.setColor(0);
           graphics.drawString("射门", 88, 95, 17);
-          graphics.drawString(shotsOnTarget + "   " + shotsTaken, 88, 110, 17);
-          resultPercent = shotCount * 100 / matchTick;
-          missPercent = 100 - resultPercent;
+          graphics.drawString(homeShots + "   " + awayShots, 88, 110, 17);
+          homePercent = possessionTicks * 100 / matchTick;
+          awayPercent = 100 - homePercent;
           graphics.setColor(0);
           graphics.drawString("控球率", 88, 135, 17);
-          graphics.drawString(resultPercent + "%   " + missPercent + "%", 88, 150, 17);
+          graphics.drawString(homePercent + "%   " + awayPercent + "%", 88, 150, 17);
         } else {
           graphics.setColor(0);
           graphics.drawString("进球球员", 88, 35, 17);
 
           for (int si = 0; scorerNames[si] != "0" && si < 10; ++si) {
-            displaySeconds = (short) (scorerTimes[si] * (5400 / halfLength));
+            displaySeconds = (short) (scorerTimes[si] * (5400 / matchLength));
             graphics.drawString(scorerNames[si], 35, 50 + si * 13, 20);
             graphics.drawString(Integer.toString(displaySeconds / 60), 110, 50 + si * 13, 20);
           }
@@ -3147,10 +3147,10 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         graphics.drawString(countryNames[awayTeam], 123, 28, 17);
 
         for (byte pi = 0; pi < 11; ++pi) {
-          graphics.drawString(teamNames[players[pi].nameIndex], 12, 45 + 13 * pi, 20);
+          graphics.drawString(playerNames[players[pi].nameIndex], 12, 45 + 13 * pi, 20);
           graphics.setColor(0);
           graphics.drawString(positionNames[pi], 85, 45 + 13 * pi, 20);
-          graphics.drawString(teamNames[players[pi + 11].nameIndex], 108, 45 + 13 * pi, 20);
+          graphics.drawString(playerNames[players[pi + 11].nameIndex], 108, 45 + 13 * pi, 20);
         }
         break;
       default:
@@ -3184,14 +3184,14 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
     } else {
       String[] values = new String[5];
       values[0] = difficultyNames[difficulty - 1];
-      values[1] = halfLength / 60 + " 分钟";
+      values[1] = matchLength / 60 + " 分钟";
       if (soundOff == 0) {
         values[2] = "开";
       } else {
         values[2] = "关";
       }
 
-      if (commentary == 0) {
+      if (hintsOff == 0) {
         values[3] = "开";
       } else {
         values[3] = "关";
@@ -3889,7 +3889,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
     players[selectedPlayer].action = 0;
     powerLevel = players[selectedPlayer].strength;
-    shotsOnTarget++;
+    homeShots++;
     Actor.shotDx = (short) (arrowX - ballX);
     Actor.shotDy = (short) (40 - ballY);
     aimDistance = isqrt(Actor.shotDx * Actor.shotDx + Actor.shotDy * Actor.shotDy);
@@ -3914,7 +3914,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
     Actor.actionMode = 2;
     ballMovingAI = true;
     powerLevel = players[shooter].strength;
-    shotsTaken++;
+    awayShots++;
     Actor.shotDx = (short) (arrowX - ballX);
     Actor.shotDy = (short) (680 - ballY);
     aimDistance = isqrt(Actor.shotDx * Actor.shotDx + Actor.shotDy * Actor.shotDy);
@@ -5325,7 +5325,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         pos += 2;
       }
 
-      teamNames[ti] = new String(nameBuf, 0, len);
+      playerNames[ti] = new String(nameBuf, 0, len);
     }
 
     for (int k2 = 0; k2 < 288; k2++) {
@@ -5391,19 +5391,19 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           soundOff = 0;
         }
 
-        saveVersion = saveBuffer[1];
+        matchesPlayed = saveBuffer[1];
         difficulty = saveBuffer[2];
         if (difficulty < 1 || difficulty > 5) {
           difficulty = 1;
         }
 
         // Stored in units of 6 s: 30, 50 or 100.
-        halfLength = (short) (saveBuffer[3] * 6);
-        if (halfLength == 0) {
-          halfLength = 180;
+        matchLength = (short) (saveBuffer[3] * 6);
+        if (matchLength == 0) {
+          matchLength = 180;
         }
 
-        commentary = saveBuffer[6];
+        hintsOff = saveBuffer[6];
         tutorialStep = saveBuffer[7];
         teamIndex = saveBuffer[5];
         // The group tables and the knockout brackets share bytes 10 onward; teamIndex decides
@@ -5452,11 +5452,11 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       RecordStore rs = RecordStore.openRecordStore("MarcelRecord", false);
       if (rs.getNumRecords() > 0) {
         saveBuffer[0] = soundOff;
-        saveBuffer[1] = (byte) saveVersion;
+        saveBuffer[1] = (byte) matchesPlayed;
         saveBuffer[2] = (byte) difficulty;
-        saveBuffer[3] = (byte) (halfLength / 6);
+        saveBuffer[3] = (byte) (matchLength / 6);
         saveBuffer[5] = teamIndex;
-        saveBuffer[6] = (byte) commentary;
+        saveBuffer[6] = (byte) hintsOff;
         saveBuffer[7] = (byte) tutorialStep;
         if (teamIndex <= 3) {
           for (int count = 0; count < 32; count++) {

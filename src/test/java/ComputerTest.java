@@ -8,7 +8,7 @@ public class ComputerTest {
   public void theAwaySideLeftAloneTakesTheBallPassesAndShootsWhileTheKeepersKeepGoal() {
     Emu.start();
     // A 10-minute match: half time, which waits for a key, comes after 300 s.
-    Emu.on(() -> Emu.set("halfLength", 600));
+    Emu.on(() -> Emu.set("matchLength", 600));
     Emu.kickOff();
     boolean[] seen = new boolean[2];
     Emu.await("an away shot", () -> {
@@ -24,7 +24,7 @@ public class ComputerTest {
       }
       assertTrue(Emu.p(10, "posY") == 662);
       assertTrue(Emu.p(21, "posY") <= 92);
-      return Emu.num("shotsTaken") > 0;
+      return Emu.num("awayShots") > 0;
     }, 120000);
     assertTrue("the away side held the ball", seen[0]);
     assertTrue("and passed it", seen[1]);

@@ -50,7 +50,7 @@ public class HintsTest {
   public void withHintsOffTheMatchGoesStraightToTheLineUps() {
     Emu.on(() -> {
       Emu.call("afterMatch", 0);
-      Emu.set("commentary", 1);
+      Emu.set("hintsOff", 1);
     });
     Emu.tap(Emu.SELECT);
     Emu.tap(Emu.SELECT);

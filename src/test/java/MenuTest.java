@@ -50,9 +50,9 @@ public class MenuTest {
     Emu.tap(Emu.DOWN);
     Emu.tap(Emu.SELECT);
     assertEquals(2, Emu.num("difficulty"));
-    assertEquals(300, Emu.num("halfLength"));
+    assertEquals(300, Emu.num("matchLength"));
     assertEquals(1, Emu.num("soundOff"));
-    assertEquals(1, Emu.num("commentary"));
+    assertEquals(1, Emu.num("hintsOff"));
 
     Emu.tap(Emu.DOWN);
     Emu.tap(Emu.SELECT);
@@ -67,15 +67,15 @@ public class MenuTest {
     // The next start reads the record back over the defaults.
     Emu.on(() -> {
       Emu.set("difficulty", 1);
-      Emu.set("halfLength", 180);
+      Emu.set("matchLength", 180);
       Emu.set("soundOff", 0);
-      Emu.set("commentary", 0);
+      Emu.set("hintsOff", 0);
       Emu.call("loadSettings");
     });
     assertEquals(2, Emu.num("difficulty"));
-    assertEquals(300, Emu.num("halfLength"));
+    assertEquals(300, Emu.num("matchLength"));
     assertEquals(1, Emu.num("soundOff"));
-    assertEquals(1, Emu.num("commentary"));
+    assertEquals(1, Emu.num("hintsOff"));
   }
 
   @Test

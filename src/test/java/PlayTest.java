@@ -49,8 +49,8 @@ public class PlayTest {
     });
     Emu.tap(56);
     Emu.await("the goal", () -> Emu.num("homeGoals") == 1);
-    assertEquals(1, Emu.num("shotsOnTarget"));
-    assertEquals(Array.get(Emu.get("teamNames"), Emu.p(sel, "nameIndex")), Array.get(Emu.get("scorerNames"), 0));
+    assertEquals(1, Emu.num("homeShots"));
+    assertEquals(Array.get(Emu.get("playerNames"), Emu.p(sel, "nameIndex")), Array.get(Emu.get("scorerNames"), 0));
     Emu.await("the goal scene", () -> Emu.num("gameState") == 3 && Emu.num("phase") == 0);
   }
 }

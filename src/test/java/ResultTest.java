@@ -18,7 +18,7 @@ public class ResultTest {
   public void singleMatch() {
     Emu.on(() -> {
       Emu.call("afterMatch", 0);
-      Emu.set("halfLength", 180);
+      Emu.set("matchLength", 180);
     });
     Emu.kickOff();
     Emu.freshPlay();
@@ -54,10 +54,10 @@ public class ResultTest {
   @Test
   public void aDrawGoesToExtraTimeAndStillLevelToTheShootOut() {
     Emu.on(() -> {
-      Emu.set("commentary", 1);
+      Emu.set("hintsOff", 1);
       Emu.set("homeGoals", 1);
       Emu.set("awayGoals", 1);
-      Emu.set("halfLength", 600);
+      Emu.set("matchLength", 600);
     });
     clockAt(600);
     Emu.await("the extra-time break", () -> Emu.num("phase") == 8 && Emu.num("transitionType") == 0);

@@ -65,7 +65,7 @@ public class RulesTest {
   public void halfTimeStopsTheClockAtFortyFiveAndTheAwaySideKicksOffTheSecondHalf() {
     Emu.freshPlay();
     Emu.on(() -> {
-      Emu.set("commentary", 1);
+      Emu.set("hintsOff", 1);
       Emu.set("halfTimeDue", true);
       Emu.set("elapsedSeconds", 89);
       Emu.set("lastSecondTime", System.currentTimeMillis() - 1000);

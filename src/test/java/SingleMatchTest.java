@@ -21,7 +21,7 @@ public class SingleMatchTest {
   }
 
   static String teamName(int slot) {
-    return (String) Array.get(Emu.get("teamNames"), Emu.p(slot, "nameIndex"));
+    return (String) Array.get(Emu.get("playerNames"), Emu.p(slot, "nameIndex"));
   }
 
   @Test

@@ -36,7 +36,7 @@ public class StartTest {
     }
     assertNotNull(Array.get(Emu.get("sounds"), 8));
     // team.dat: player names and team names.
-    assertEquals("00a", Array.get(Emu.get("teamNames"), 0));
+    assertEquals("00a", Array.get(Emu.get("playerNames"), 0));
     assertEquals("罗马", Array.get(Emu.get("countryNames"), 47));
   }
 }
