@@ -63,22 +63,22 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   int matchesPlayed;
   int endTimer;
   int tutorialStep;
-  boolean vsComputer;
-  boolean penaltyMode;
+  boolean inTournament;
+  boolean singleMatch;
   boolean uniqueFound;
-  boolean penaltyRetry;
-  boolean penaltyFinishFlag;
+  boolean eliminated;
+  boolean cupWon;
   boolean penaltyNoteFlag;
   static byte[] teamOrder;
   static byte[] teamStats;
   byte[][] sortedTeams;
   static byte teamIndex;
   static byte selectionStep;
-  static byte[] kitCodes;
-  static byte[] kitCodesB;
-  static byte[] kitCodesC;
-  static byte[] kitCodesD;
-  boolean useAltKit = false;
+  static byte[] lastSixteen;
+  static byte[] lastEight;
+  static byte[] lastFour;
+  static byte[] lastTwo;
+  boolean clubSides = false;
   byte menuChoice;
   byte menuChoiceB;
   byte menuConfirm;
@@ -204,7 +204,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   int homePercent;
   int awayPercent;
   long lastSecondTime;
-  byte keeperSide;
+  byte bracketHalf;
   byte passCandidates;
   byte spriteDir;
 
@@ -364,7 +364,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   short penaltyKickDir;
   boolean penaltyReady;
   boolean shotActive;
-  boolean penaltyMatch;
+  boolean awayTurn;
   boolean penaltyLoaded;
 
   /**
@@ -400,7 +400,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   /**
    * Six bytes per team for 48 teams: two kits of three colour codes each.
    */
-  static byte[] paletteData = new byte[288];
+  static byte[] kitColors = new byte[288];
 
   static String[] positionNames = new String[] {
     "wg", "cf", "wg", "lm", "cm", "cm", "rm", "dh", "dh", "dh", "gk",
@@ -510,27 +510,27 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       teamOrder = new byte[32];
       teamStats = new byte[24];
       sortedTeams = new byte[4][2];
-      kitCodes = new byte[16];
-      kitCodesB = new byte[8];
-      kitCodesC = new byte[4];
-      kitCodesD = new byte[2];
+      lastSixteen = new byte[16];
+      lastEight = new byte[8];
+      lastFour = new byte[4];
+      lastTwo = new byte[2];
 
       // 48 means "no team" in the bracket arrays, one past the last team index 47. clearTeams
       // restores the same marker.
       for (byte pi = 0; pi < 16; pi++) {
-        kitCodes[pi] = 48;
+        lastSixteen[pi] = 48;
       }
 
       for (byte pi = 0; pi < 8; pi++) {
-        kitCodesB[pi] = 48;
+        lastEight[pi] = 48;
       }
 
       for (byte pi = 0; pi < 4; pi++) {
-        kitCodesC[pi] = 48;
+        lastFour[pi] = 48;
       }
 
       for (byte pi = 0; pi < 2; pi++) {
-        kitCodesD[pi] = 48;
+        lastTwo[pi] = 48;
       }
 
       scorerNames = new String[20];
@@ -610,7 +610,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
     penaltyAnimFrame = 0;
     penaltyKickIndex = 0;
     penaltyReady = true;
-    penaltyMatch = false;
+    awayTurn = false;
     penaltyLoaded = false;
     penaltyTargetZone = 0;
     penaltyTimer = 30;
@@ -640,10 +640,10 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
     }
 
     if (mode == 2) {
-      vsComputer = false;
-      penaltyMode = false;
-      penaltyRetry = false;
-      penaltyFinishFlag = false;
+      inTournament = false;
+      singleMatch = false;
+      eliminated = false;
+      cupWon = false;
       penaltyNoteFlag = false;
     }
 
@@ -1081,13 +1081,13 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           g.fillRoundRect(81, 28, 14, 82, 10, 10);
           g.fillRect(81, 0, 13, 6);
 
-          if (penaltyMode || menuState == 6) {
+          if (singleMatch || menuState == 6) {
             sprites[22].drawAnchored(g, 88, 28, 17, 0);
           }
 
-          if (penaltyMode) {
+          if (singleMatch) {
             sprites[1].drawRegion(g, 88, 9, 0, 0, 99, 17, 17, 0);
-          } else if (vsComputer) {
+          } else if (inTournament) {
             sprites[1].drawRegion(g, 88, 9, 0, 34, 99, 17, 17, 0);
           }
 
@@ -1111,7 +1111,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           g.fillRect(53, 63, teamAvgA - 57, 4);
           g.fillRect(53, 75, teamAvgB - 57, 4);
 
-          if (menuState == 6 || !vsComputer && penaltyMatch) {
+          if (menuState == 6 || !inTournament && awayTurn) {
             g.drawString("力量", 162, 49, 24);
             g.drawString("速度", 162, 61, 24);
             g.drawString("范围", 162, 73, 24);
@@ -1180,7 +1180,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
             if (animCounterB % 6 < 3) {
               g.setColor(-1064933);
 
-              if (!useAltKit) {
+              if (!clubSides) {
                 // Team index maps to a grid cell: column index/4 (19 px apart), row index%4 (14 px
                 // apart).
                 g.drawRect(12 + cursorIndex / 4 * 19, 132 + cursorIndex % 4 * 14, 17, 13);
@@ -1194,13 +1194,13 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
             g.setColor(-16777216);
 
-            if (!penaltyMatch) {
+            if (!awayTurn) {
               cursorIndex = homeTeam;
             } else {
               cursorIndex = awayTeam;
             }
 
-            if (!useAltKit) {
+            if (!clubSides) {
               for (int col = 0; col < 8; ++col) {
                 for (int row = 0; row < 4; ++row) {
                   g.fillRect(15 + col * 19, 135 + row * 14, 14, 10);
@@ -1220,7 +1220,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
             if (animCounterB < 15) {
               g.setColor(0);
               g.drawString("按3键查看队员", 88, 112, 17);
-            } else if (!useAltKit) {
+            } else if (!clubSides) {
               g.setColor(0);
               g.drawString("按1键为俱乐部队", 88, 112, 17);
             } else {
@@ -1258,7 +1258,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           g.drawString(countryNames[cursorIndex], 22, 51, 20);
           sprites[10].drawRegion(g, 5, 29, 0, 10 * cursorIndex, 24, 10, 20, 0);
 
-          if (penaltyMatch) {
+          if (awayTurn) {
             g.drawString("电脑", 152, 40, 20);
             drawSprite(g, awayKit, 121, 33, 0, 165, 20, 0);
           } else {
@@ -1268,7 +1268,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
           int baseIdx = 0;
 
-          if (penaltyMatch) {
+          if (awayTurn) {
             baseIdx = 11;
           }
 
@@ -1331,23 +1331,23 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           g.drawString("冠军杯", 88, 4, 17);
 
           for (byte bi = 0; bi < 8; ++bi) {
-            // keeperSide picks which half of the bracket is shown: 8 first-round entries per half,
+            // bracketHalf picks which half of the bracket is shown: 8 first-round entries per half,
             // then 4, 2 and 1.
-            sprites[10].drawRegion(g, 10 + bi * 20, 25, 0, 10 * kitCodes[bi + 8 * keeperSide], 14, 10, 20, 0);
+            sprites[10].drawRegion(g, 10 + bi * 20, 25, 0, 10 * lastSixteen[bi + 8 * bracketHalf], 14, 10, 20, 0);
           }
 
           for (byte bi = 0; bi < 4; ++bi) {
-            sprites[10].drawRegion(g, 20 + bi * 40, 60, 0, 10 * kitCodesB[bi + 4 * keeperSide], 14, 10, 20, 0);
+            sprites[10].drawRegion(g, 20 + bi * 40, 60, 0, 10 * lastEight[bi + 4 * bracketHalf], 14, 10, 20, 0);
           }
 
           for (byte bi = 0; bi < 2; ++bi) {
-            sprites[10].drawRegion(g, 40 + bi * 80, 95, 0, 10 * kitCodesC[bi + 2 * keeperSide], 14, 10, 20, 0);
+            sprites[10].drawRegion(g, 40 + bi * 80, 95, 0, 10 * lastFour[bi + 2 * bracketHalf], 14, 10, 20, 0);
           }
 
-          sprites[10].drawRegion(g, 80, 130, 0, 10 * kitCodesD[keeperSide], 14, 10, 20, 0);
+          sprites[10].drawRegion(g, 80, 130, 0, 10 * lastTwo[bracketHalf], 14, 10, 20, 0);
           g.setColor(-16580477);
 
-          if (keeperSide == 0) {
+          if (bracketHalf == 0) {
             if (animCounterB < 15) {
               directGraphics.fillTriangle(147, 144, 153, 150, 147, 156, -16777216);
             } else {
@@ -1469,7 +1469,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
             sprites[8].drawRegion(g, ballX, ballY + 2, penaltyAnimFrame % 2 * 9, 9 * shadowSize, 9, 9, 17, 0);
           }
 
-          if (!penaltyMatch) {
+          if (!awayTurn) {
             g.setColor(0);
             g.drawString(playerNames[penaltyNameBaseA + penaltyRoundA], 20, 169, 20);
           } else {
@@ -1478,7 +1478,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
           short[] penKit;
 
-          if (penaltyMatch) {
+          if (awayTurn) {
             penKit = awayKit;
             setTrimColors(penKit, awayTeam);
           } else {
@@ -1501,7 +1501,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
         switch (penaltyStage) {
         case 1:
-          if (!penaltyMatch && !shotActive) {
+          if (!awayTurn && !shotActive) {
             sprites[17].drawRegion(g, 36 + 50 * ((penaltyKickDir - 1) % 3), 66 - powerLevel + 26 * (penaltyKickDir >> 2),
               0, 28 * powerLevel, 28, 28, 17, 0);
             break;
@@ -1554,7 +1554,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           break;
         }
 
-        if (!penaltyMatch && penaltyStage < 2 && !shotActive) {
+        if (!awayTurn && penaltyStage < 2 && !shotActive) {
           g.setColor(-16777104);
           g.drawRect(4, 134, 6, 41);
           g.setColor(-16776992);
@@ -2212,9 +2212,9 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
             gameState = 3;
             phase = 5;
             phaseTick = 0;
-            // A draw goes to extra time except in tournament group games (vsComputer with
+            // A draw goes to extra time except in tournament group games (inTournament with
             // teamIndex 1..3).
-            if (homeGoals == awayGoals && (!vsComputer || teamIndex > 3)) {
+            if (homeGoals == awayGoals && (!inTournament || teamIndex > 3)) {
               extraTime = true;
               halfTimeFlag = false;
               halfTimeDue = true;
@@ -2820,10 +2820,10 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         // tournament, 3 settings, 4 controls, 5 credits, anything else quits.
         if (menuConfirm == 1) {
           if (menuChoice == 0) {
-            penaltyMode = true;
+            singleMatch = true;
             selectionStep = 0;
             applyTeamKits();
-            useAltKit = false;
+            clubSides = false;
             menuState = 3;
           } else if (menuChoice == 1) {
             pendingAction = 3;
@@ -2882,9 +2882,9 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         computeTeamAverages();
         if (menuConfirm == 1) {
           resetMenu();
-          if (penaltyMode) {
+          if (singleMatch) {
             gameState = 9;
-          } else if (!useAltKit) {
+          } else if (!clubSides) {
             // First tournament entry: draw the 32-team order and start the group against
             // teamOrder[1].
             if (teamIndex == 0) {
@@ -2899,7 +2899,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           } else {
             // Club cup: draw 16 clubs and go straight to the bracket.
             pickRandomSquad();
-            awayTeam = kitCodes[1];
+            awayTeam = lastSixteen[1];
             menuState = 7;
           }
         }
@@ -2918,10 +2918,10 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
               clearTeams();
             }
 
-            vsComputer = true;
+            inTournament = true;
             selectionStep = teamIndex;
             if (teamIndex == 0) {
-              useAltKit = false;
+              clubSides = false;
               menuState = 3;
               applyTeamKits();
             } else if (teamIndex <= 3) {
@@ -3295,14 +3295,14 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Starts with the home side shooting, because nextPenaltyKick flips penaltyMatch to false.
+   * Starts with the home side shooting, because nextPenaltyKick flips awayTurn to false.
    */
   private void startPenalty() {
     gameState = 7;
     penaltyRoundA = 0;
     penaltyNameBaseA = 11 * homeTeam;
     penaltyNameBaseB = 11 * awayTeam;
-    penaltyMatch = true;
+    awayTurn = true;
     nextPenaltyKick();
 
     for (byte idx = 0; idx < 10; ++idx) {
@@ -3318,16 +3318,16 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * penaltyMatch true means the away side kicks and the player keeps goal (stage 1 waits for the
+   * awayTurn true means the away side kicks and the player keeps goal (stage 1 waits for the
    * dive key). False means the player kicks (stage 0 waits for the aim key). penaltyScores[0]
    * counts kicks taken.
    */
   private void nextPenaltyKick() {
-    if (penaltyMatch) {
-      penaltyMatch = false;
+    if (awayTurn) {
+      awayTurn = false;
       penaltyStage = 0;
     } else {
-      penaltyMatch = true;
+      awayTurn = true;
       penaltyStage = 1;
     }
 
@@ -3442,7 +3442,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           penaltyShotY = 75;
         }
 
-        if (penaltyMatch && penaltyTimer == 0) {
+        if (awayTurn && penaltyTimer == 0) {
           penaltyKickDir = (short) (byte) (Math.abs(random.nextInt() % 6) + 1);
           shotActive = true;
           penaltyKickIndex = 0;
@@ -3508,7 +3508,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
             penaltyShotY = 75;
             // Result code per kick: 1 goal, 2 no goal.
             penaltyResults[penaltyScores[0]] = 1;
-            if (!penaltyMatch) {
+            if (!awayTurn) {
               penaltyScores[1]++;
             } else {
               penaltyScores[2]++;
@@ -3581,7 +3581,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         }
 
         if (System.currentTimeMillis() > lastSecondTime + 1000L) {
-          if (penaltyMatch) {
+          if (awayTurn) {
             penaltyRoundA++;
             // The round advances after each away kick, so both sides' n-th kickers share one index
             // into their 11 names.
@@ -3649,16 +3649,16 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   private void pickRandomSquad() {
     clearTeams();
     teamIndex = 4;
-    kitCodes[0] = homeTeam;
+    lastSixteen[0] = homeTeam;
 
     for (byte pi = 1; pi < 16; pi++) {
       uniqueFound = false;
       while (!uniqueFound) {
         uniqueFound = true;
-        kitCodes[pi] = (byte) (Math.abs(random.nextInt() % 16) + 32);
+        lastSixteen[pi] = (byte) (Math.abs(random.nextInt() % 16) + 32);
 
         for (byte pj = 0; pj < pi; pj++) {
-          if (kitCodes[pj] == kitCodes[pi]) {
+          if (lastSixteen[pj] == lastSixteen[pi]) {
             uniqueFound = false;
           }
         }
@@ -4070,7 +4070,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
     case 7:
       // Releasing the aim key takes the shot; power below 3 gives the slow 6-frame flight. The
       // keeper's guess is drawn at random here.
-      if (!penaltyMatch && !shotActive && penaltyStage < 2 && penaltyCueShown && key >= 49 && key <= 54) {
+      if (!awayTurn && !shotActive && penaltyStage < 2 && penaltyCueShown && key >= 49 && key <= 54) {
         chargingPower = false;
         shotActive = true;
         penaltyKickDir = (short) (byte) (key - 48);
@@ -4356,7 +4356,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
           // Single match: a draw goes to a shoot-out, any other result back to the menu. In a
           // tournament the result is recorded.
-          if (penaltyMode) {
+          if (singleMatch) {
             if (homeGoals != awayGoals) {
               afterMatch(0);
               break;
@@ -4366,7 +4366,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
             break;
           }
 
-          if (vsComputer) {
+          if (inTournament) {
             afterMatch(1);
           }
           break;
@@ -4435,7 +4435,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       case -5:
       case 53:
         // No feedback sound when confirming identical teams, or when switching sound off.
-        if (menuState == 3 && penaltyMatch && awayTeam == homeTeam || menuState == 1 && menuChoice == 2 && soundOff == 0) {
+        if (menuState == 3 && awayTurn && awayTeam == homeTeam || menuState == 1 && menuChoice == 2 && soundOff == 0) {
           break;
         }
 
@@ -4446,8 +4446,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           menuState = 0;
           saveSettings();
           resetMenu();
-          penaltyMode = false;
-          vsComputer = false;
+          singleMatch = false;
+          inTournament = false;
           resetMatch(2);
           return;
         }
@@ -4523,50 +4523,50 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         // Moving sideways jumps one grid column: 4 teams per column for national sides, 2 for
         // clubs.
         int stepSize = 4;
-        if (useAltKit) {
+        if (clubSides) {
           stepSize = 2;
         }
 
         if (menuConfirm == 0 && (key == -5 || key == -7 || key == 53)) {
-          // In the picker, penaltyMatch marks which side is being chosen: false home, true away. A
+          // In the picker, awayTurn marks which side is being chosen: false home, true away. A
           // single match takes two confirms, and the second needs two different teams.
-          if (!penaltyMatch) {
-            if (penaltyMode) {
-              penaltyMatch = true;
+          if (!awayTurn) {
+            if (singleMatch) {
+              awayTurn = true;
               // Start the away choice on the next team so the two sides start out different.
               awayTeam = (byte) ((homeTeam + 1) % 32);
-            } else if (vsComputer) {
+            } else if (inTournament) {
               menuConfirm = 1;
             }
-          } else if (penaltyMatch && awayTeam != homeTeam) {
+          } else if (awayTurn && awayTeam != homeTeam) {
             menuConfirm = 1;
           }
         } else if (key == -1 || key == 50) {
-          if (!penaltyMatch) {
+          if (!awayTurn) {
             homeTeam--;
           } else {
             awayTeam--;
           }
         } else if (key == -3 || key == 52) {
-          if (!penaltyMatch) {
+          if (!awayTurn) {
             homeTeam -= stepSize;
           } else {
             awayTeam -= stepSize;
           }
         } else if (key == -2 || key == 56) {
-          if (!penaltyMatch) {
+          if (!awayTurn) {
             homeTeam++;
           } else {
             awayTeam++;
           }
         } else if (key == -4 || key == 54) {
-          if (!penaltyMatch) {
+          if (!awayTurn) {
             homeTeam += stepSize;
           } else {
             awayTeam += stepSize;
           }
         } else if (key == 51) {
-          if (!penaltyMatch) {
+          if (!awayTurn) {
             cursorIndex = homeTeam;
           } else {
             cursorIndex = awayTeam;
@@ -4575,16 +4575,16 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           selectedRow = 0;
           menuState = 4;
         } else if (key == 49) {
-          if (!useAltKit) {
-            useAltKit = true;
-            if (!penaltyMatch) {
+          if (!clubSides) {
+            clubSides = true;
+            if (!awayTurn) {
               homeTeam = 32;
             } else {
               awayTeam = 32;
             }
           } else {
-            useAltKit = false;
-            if (!penaltyMatch) {
+            clubSides = false;
+            if (!awayTurn) {
               homeTeam = 0;
             } else {
               awayTeam = 0;
@@ -4594,8 +4594,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
         // Wrap within the current set: national 0..31, clubs 32..47. For example, 32 - 1 = 31
         // gives 31 % 16 + 32 = 47.
-        if (!penaltyMatch) {
-          if (!useAltKit) {
+        if (!awayTurn) {
+          if (!clubSides) {
             if (homeTeam < 0) {
               homeTeam += 32;
             }
@@ -4607,7 +4607,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
             homeTeam %= 16;
             homeTeam += 32;
           }
-        } else if (!useAltKit) {
+        } else if (!clubSides) {
           if (awayTeam < 0) {
             awayTeam += 32;
           }
@@ -4640,9 +4640,9 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       case 6:
         // A tournament that ended in elimination returns to the main menu on any key and clears
         // saved progress.
-        if (penaltyRetry) {
+        if (eliminated) {
           menuState = 0;
-          penaltyRetry = false;
+          eliminated = false;
           clearTeams();
           resetMatch(2);
           return;
@@ -4667,7 +4667,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         if (teamIndex != 4) {
           gameState = 9;
         } else {
-          keeperSide = 0;
+          bracketHalf = 0;
           gameState = 7;
         }
 
@@ -4676,9 +4676,9 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         lastSecondTime = System.currentTimeMillis();
         break;
       case 7:
-        if (penaltyRetry) {
+        if (eliminated) {
           menuState = 0;
-          penaltyRetry = false;
+          eliminated = false;
           clearTeams();
           resetMatch(2);
           return;
@@ -4690,7 +4690,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           }
 
           // Any direction key flips the half of the bracket shown.
-          keeperSide = (byte) (1 - keeperSide);
+          bracketHalf = (byte) (1 - bracketHalf);
           break;
         }
 
@@ -4726,7 +4726,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         // takes the shot.
         if (penaltyStage == 0) {
           if (penaltyCueShown && key >= 49 && key <= 54) {
-            if (!penaltyMatch && !shotActive) {
+            if (!awayTurn && !shotActive) {
               penaltyKickDir = (short) (byte) (key - 48);
               chargingPower = true;
               chargeStart = System.currentTimeMillis();
@@ -4740,7 +4740,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         if (penaltyCueShown && penaltyStage == 1) {
           // While keeping goal, a dive key sets the guess; zone 5 means no guess has been made
           // yet.
-          if (penaltyMatch && penaltyTargetZone == 5 && key >= 49 && key <= 54) {
+          if (awayTurn && penaltyTargetZone == 5 && key >= 49 && key <= 54) {
             penaltyTargetZone = (byte) (key - 48);
           }
           break;
@@ -4793,10 +4793,10 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           }
         } else if (key == -6) {
           gameState = 6;
-          if (penaltyMode) {
+          if (singleMatch) {
             menuState = 3;
-            penaltyMatch = false;
-          } else if (vsComputer) {
+            awayTurn = false;
+          } else if (inTournament) {
             if (teamIndex < 4) {
               menuState = 6;
             } else {
@@ -4830,19 +4830,19 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
     }
 
     for (byte pi = 0; pi < 16; pi++) {
-      kitCodes[pi] = 48;
+      lastSixteen[pi] = 48;
     }
 
     for (byte pi = 0; pi < 8; pi++) {
-      kitCodesB[pi] = 48;
+      lastEight[pi] = 48;
     }
 
     for (byte pi = 0; pi < 4; pi++) {
-      kitCodesC[pi] = 48;
+      lastFour[pi] = 48;
     }
 
-    kitCodesD[0] = 48;
-    kitCodesD[1] = 48;
+    lastTwo[0] = 48;
+    lastTwo[1] = 48;
     teamIndex = 0;
     saveSettings();
   }
@@ -4919,7 +4919,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
       // Take the top two by points. Strict comparisons keep the earlier slot on a tie, so the
       // player's team (slot 0) wins ties. If the player is not in the top two, the run ends
-      // (penaltyRetry).
+      // (eliminated).
       for (byte pi = 0; pi < 4; pi++) {
         if (teamStats[pi] > randA) {
           randB = randA;
@@ -4933,23 +4933,23 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       }
 
       if (topIndexA == 0) {
-        kitCodes[0] = teamOrder[0];
-        kitCodes[15] = teamOrder[topIndexB];
+        lastSixteen[0] = teamOrder[0];
+        lastSixteen[15] = teamOrder[topIndexB];
       } else if (topIndexB == 0) {
-        kitCodes[0] = teamOrder[0];
-        kitCodes[15] = teamOrder[topIndexA];
+        lastSixteen[0] = teamOrder[0];
+        lastSixteen[15] = teamOrder[topIndexA];
       } else {
-        penaltyRetry = true;
+        eliminated = true;
       }
 
       // The other 14 bracket places come from teamOrder 5, 6, 9, 10 and so on up to 29, 30.
       for (byte pi = 0; pi < 7; pi++) {
-        kitCodes[pi * 2 + 1] = teamOrder[pi * 4 + 5];
-        kitCodes[pi * 2 + 2] = teamOrder[pi * 4 + 6];
+        lastSixteen[pi * 2 + 1] = teamOrder[pi * 4 + 5];
+        lastSixteen[pi * 2 + 2] = teamOrder[pi * 4 + 6];
       }
     } else if (teamIndex > 3) {
       if (homeGoals < awayGoals) {
-        penaltyRetry = true;
+        eliminated = true;
       } else {
         // A knockout draw is settled by a shoot-out; its scores come back through afterMatch(1)
         // with penaltyResultPending set.
@@ -4965,28 +4965,28 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         case 4:
           // Each round keeps the player at index 0 and fills the rest from fixed slots of the
           // previous round: even slots, then odd slots, then slot 2.
-          kitCodesB[0] = kitCodes[0];
+          lastEight[0] = lastSixteen[0];
 
           for (byte pi = 1; pi < 8; pi++) {
-            kitCodesB[pi] = kitCodes[pi * 2];
+            lastEight[pi] = lastSixteen[pi * 2];
           }
           break;
         case 5:
-          kitCodesC[0] = kitCodesB[0];
+          lastFour[0] = lastEight[0];
 
           for (byte pi = 1; pi < 4; pi++) {
-            kitCodesC[pi] = kitCodesB[pi * 2 + 1];
+            lastFour[pi] = lastEight[pi * 2 + 1];
           }
           break;
         case 6:
-          kitCodesD[0] = kitCodesC[0];
-          kitCodesD[1] = kitCodesC[2];
+          lastTwo[0] = lastFour[0];
+          lastTwo[1] = lastFour[2];
           break;
         // Winning at teamIndex 7 ends the cup. clearTeams has already reset teamIndex, and the
         // return skips the increment below.
         case 7:
           clearTeams();
-          penaltyFinishFlag = true;
+          cupWon = true;
           return;
         default:
           break;
@@ -5027,20 +5027,20 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   private void setTeamsFromSelection() {
     switch (teamIndex) {
     case 4:
-      homeTeam = kitCodes[0];
-      awayTeam = kitCodes[1];
+      homeTeam = lastSixteen[0];
+      awayTeam = lastSixteen[1];
       break;
     case 5:
-      homeTeam = kitCodesB[0];
-      awayTeam = kitCodesB[1];
+      homeTeam = lastEight[0];
+      awayTeam = lastEight[1];
       break;
     case 6:
-      homeTeam = kitCodesC[0];
-      awayTeam = kitCodesC[1];
+      homeTeam = lastFour[0];
+      awayTeam = lastFour[1];
       break;
     case 7:
-      homeTeam = kitCodesD[0];
-      awayTeam = kitCodesD[1];
+      homeTeam = lastTwo[0];
+      awayTeam = lastTwo[1];
       break;
     default:
       break;
@@ -5066,7 +5066,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       break;
     case 1:
       recordResult();
-      if (penaltyRetry) {
+      if (eliminated) {
         if (teamIndex == 4) {
           menuState = 6;
           break;
@@ -5076,7 +5076,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         break;
       }
 
-      if (penaltyFinishFlag) {
+      if (cupWon) {
         menuState = 8;
         titleY = 208;
         break;
@@ -5088,7 +5088,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         menuState = 6;
       } else {
         menuState = 7;
-        keeperSide = 0;
+        bracketHalf = 0;
       }
 
       resetMatch(3);
@@ -5329,7 +5329,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
     }
 
     for (int k2 = 0; k2 < 288; k2++) {
-      paletteData[k2] = teamData[pos++];
+      kitColors[k2] = teamData[pos++];
     }
 
     for (int k2 = 0; k2 < 48; k2++) {
@@ -5418,19 +5418,19 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           }
         } else {
           for (int count = 0; count < 16; count++) {
-            kitCodes[count] = saveBuffer[10 + count];
+            lastSixteen[count] = saveBuffer[10 + count];
           }
 
           for (int count = 0; count < 8; count++) {
-            kitCodesB[count] = saveBuffer[26 + count];
+            lastEight[count] = saveBuffer[26 + count];
           }
 
           for (int count = 0; count < 4; count++) {
-            kitCodesC[count] = saveBuffer[34 + count];
+            lastFour[count] = saveBuffer[34 + count];
           }
 
           for (int count = 0; count < 2; count++) {
-            kitCodesD[count] = saveBuffer[38 + count];
+            lastTwo[count] = saveBuffer[38 + count];
           }
         }
       } else {
@@ -5468,19 +5468,19 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           }
         } else {
           for (int count = 0; count < 16; count++) {
-            saveBuffer[10 + count] = kitCodes[count];
+            saveBuffer[10 + count] = lastSixteen[count];
           }
 
           for (int count = 0; count < 8; count++) {
-            saveBuffer[26 + count] = kitCodesB[count];
+            saveBuffer[26 + count] = lastEight[count];
           }
 
           for (int count = 0; count < 4; count++) {
-            saveBuffer[34 + count] = kitCodesC[count];
+            saveBuffer[34 + count] = lastFour[count];
           }
 
           for (int count = 0; count < 2; count++) {
-            saveBuffer[38 + count] = kitCodesD[count];
+            saveBuffer[38 + count] = lastTwo[count];
           }
         }
 
@@ -5559,7 +5559,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       kitBase += 3;
     }
 
-    setShirtColors(homeKit, paletteData[kitBase + 0], paletteData[kitBase + 1], paletteData[kitBase + 2]);
+    setShirtColors(homeKit, kitColors[kitBase + 0], kitColors[kitBase + 1], kitColors[kitBase + 2]);
     int squadBase = homeTeam * 11;
     int squadOffset = squadBase * 5;
 
@@ -5583,7 +5583,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       awayBase += 3;
     }
 
-    setShirtColors(awayKit, paletteData[awayBase + 0], paletteData[awayBase + 1], paletteData[awayBase + 2]);
+    setShirtColors(awayKit, kitColors[awayBase + 0], kitColors[awayBase + 1], kitColors[awayBase + 2]);
     int awaySquad = awayTeam * 11;
     int awayOffset = awaySquad * 5;
 
@@ -5641,8 +5641,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
    */
   static void setTrimColors(short[] pal, int team) {
     int idx = team * 6;
-    pal[13] = colorTable[paletteData[idx] + 32];
-    pal[14] = colorTable[paletteData[idx + 2] + 32];
+    pal[13] = colorTable[kitColors[idx] + 32];
+    pal[14] = colorTable[kitColors[idx + 2] + 32];
     pal[15] = -4096;
   }
 

@@ -25,7 +25,7 @@ public class ShootoutTest {
 
   /** Waits for the player's own kick, aims with key (49..54) held for frames, and returns its result. */
   static int kick(int key, int frames, int keeperGuess) {
-    Emu.await("our kick", () -> !Emu.flag("penaltyMatch") && Emu.num("penaltyStage") == 0 && Emu.flag("penaltyCueShown"));
+    Emu.await("our kick", () -> !Emu.flag("awayTurn") && Emu.num("penaltyStage") == 0 && Emu.flag("penaltyCueShown"));
     int kickNumber = Emu.at("penaltyScores", 0);
     Emu.press(key);
     Emu.frames(frames);
@@ -39,7 +39,7 @@ public class ShootoutTest {
   public void fiveKicksEachAimedDivedAndCountedThenTheFinalScoreAndTheMenu() {
     Emu.await("the final score", () -> {
       if (Emu.num("penaltyStage") < 2 && Emu.flag("penaltyCueShown") && !Emu.flag("shotActive")) {
-        if (!Emu.flag("penaltyMatch")) {
+        if (!Emu.flag("awayTurn")) {
           Emu.press(50);
           Emu.frames(1);
           Emu.release(50);
@@ -83,7 +83,7 @@ public class ShootoutTest {
     for (int home : new int[] {4, 5}) {
       Emu.on(() -> {
         Emu.set("penaltyStage", 3);
-        Emu.set("penaltyMatch", true);
+        Emu.set("awayTurn", true);
         byte[] scores = (byte[]) Emu.get("penaltyScores");
         scores[0] = 9;
         scores[1] = (byte) home;

@@ -57,8 +57,8 @@ public class SingleMatchTest {
       assertEquals(Emu.at("playerData", (34 * 11 + i) * 5 + 2), Emu.p(11 + i, "strength"));
     }
     // Home in its first kit; away in its second (kit variant 1).
-    assertEquals(Emu.at("colorTable", Emu.at("paletteData", 6) * 2), Emu.at("homeKit", 1));
-    assertEquals(Emu.at("colorTable", Emu.at("paletteData", 34 * 6 + 3) * 2), Emu.at("awayKit", 1));
+    assertEquals(Emu.at("colorTable", Emu.at("kitColors", 6) * 2), Emu.at("homeKit", 1));
+    assertEquals(Emu.at("colorTable", Emu.at("kitColors", 34 * 6 + 3) * 2), Emu.at("awayKit", 1));
   }
 
   @Test
@@ -100,7 +100,7 @@ public class SingleMatchTest {
       assertTrue("team " + team, strength / 11 >= 53 && strength / 11 <= 76);
       for (int kit = 0; kit < 2; kit++) {
         int at = team * 6 + kit * 3;
-        assertTrue(Emu.at("paletteData", at) <= 8 && Emu.at("paletteData", at + 1) <= 19 && Emu.at("paletteData", at + 2) <= 8);
+        assertTrue(Emu.at("kitColors", at) <= 8 && Emu.at("kitColors", at + 1) <= 19 && Emu.at("kitColors", at + 2) <= 8);
       }
     }
   }

@@ -21,8 +21,8 @@ public class TournamentTest {
     Emu.on(() -> {
       Emu.call("clearTeams");
       Emu.call("afterMatch", 0);
-      Emu.set("penaltyRetry", false);
-      Emu.set("penaltyFinishFlag", false);
+      Emu.set("eliminated", false);
+      Emu.set("cupWon", false);
     });
   }
 
@@ -54,7 +54,7 @@ public class TournamentTest {
 
   static void drawGroup() {
     Emu.call("pickRandomTeams");
-    Emu.set("vsComputer", true);
+    Emu.set("inTournament", true);
   }
 
   @Test
@@ -159,9 +159,9 @@ public class TournamentTest {
       score(1, 1);
       Emu.call("recordResult");
     });
-    byte[] kits = bytes("kitCodes");
+    byte[] kits = bytes("lastSixteen");
     byte[] order = bytes("teamOrder");
-    assertFalse(Emu.flag("penaltyRetry"));
+    assertFalse(Emu.flag("eliminated"));
     assertEquals(4, Emu.num("teamIndex"));
     assertEquals(order[0], kits[0]);
     assertEquals("the group winner meets us in the final slot", order[1], kits[15]);
@@ -175,7 +175,7 @@ public class TournamentTest {
       score(0, 1);
       Emu.call("afterMatch", 1);
     });
-    assertTrue(Emu.flag("penaltyRetry"));
+    assertTrue(Emu.flag("eliminated"));
     Emu.tap(Emu.SELECT);
     Emu.await("the main menu", () -> Emu.num("menuState") == 0);
     assertEquals("progress is cleared", 0, Emu.num("teamIndex"));
@@ -204,8 +204,8 @@ public class TournamentTest {
     Emu.tap(Emu.SELECT);
     Emu.await("the bracket", () -> Emu.num("gameState") == 6 && Emu.num("menuState") == 7);
     assertEquals(5, Emu.num("teamIndex"));
-    byte[] first = bytes("kitCodes");
-    byte[] second = bytes("kitCodesB");
+    byte[] first = bytes("lastSixteen");
+    byte[] second = bytes("lastEight");
     assertEquals(first[0], second[0]);
     for (int i = 1; i < 8; i++) {
       assertEquals(first[i * 2], second[i]);
@@ -215,7 +215,7 @@ public class TournamentTest {
   @Test
   public void winningTheFinalShowsTheCongratulationsAndClearsTheCup() {
     Emu.on(() -> {
-      Emu.set("vsComputer", true);
+      Emu.set("inTournament", true);
       Emu.set("teamIndex", 7);
       score(2, 1);
       Emu.call("afterMatch", 1);
@@ -236,7 +236,7 @@ public class TournamentTest {
     Emu.tap(Emu.SELECT);
     Emu.await("the bracket", () -> Emu.num("menuState") == 7);
     Set<Byte> clubs = new HashSet<>();
-    for (byte club : bytes("kitCodes")) {
+    for (byte club : bytes("lastSixteen")) {
       assertTrue(club >= 32 && club <= 47);
       clubs.add(club);
     }
@@ -244,7 +244,7 @@ public class TournamentTest {
     assertEquals(4, Emu.num("teamIndex"));
     Emu.tap(Emu.SELECT);
     Emu.await("the kit screen", () -> Emu.num("gameState") == 9);
-    assertEquals(bytes("kitCodes")[1], Emu.num("awayTeam"));
+    assertEquals(bytes("lastSixteen")[1], Emu.num("awayTeam"));
   }
 
   @Test
@@ -253,16 +253,16 @@ public class TournamentTest {
       drawGroup();
       stats(3);
       Emu.set("teamIndex", 5);
-      bytes("kitCodesC")[3] = 40;
+      bytes("lastFour")[3] = 40;
       Emu.call("saveSettings");
       // What a new start holds before it reads the record.
       Emu.set("teamIndex", 0);
       stats();
-      bytes("kitCodesC")[3] = 48;
+      bytes("lastFour")[3] = 48;
       Emu.call("loadSettings");
     });
     assertEquals(5, Emu.num("teamIndex"));
-    assertEquals(40, bytes("kitCodesC")[3]);
+    assertEquals(40, bytes("lastFour")[3]);
     assertEquals("the group is not in this layout", 0, bytes("teamStats")[0]);
   }
 }
