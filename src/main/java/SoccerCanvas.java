@@ -347,10 +347,10 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   int penaltyRoundA;
   int penaltyNameBaseA;
   int penaltyNameBaseB;
-  int penaltyShotX;
-  int penaltyShotY;
-  int penaltyBallX;
-  int penaltyBallY;
+  int keeperX;
+  int keeperY;
+  int kickerX;
+  int kickerY;
   boolean penaltyResultPending = false;
   boolean penaltyBall;
   boolean penaltyCueShown;
@@ -365,7 +365,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   boolean penaltyReady;
   boolean shotActive;
   boolean awayTurn;
-  boolean penaltyLoaded;
+  boolean penaltyHitPost;
 
   /**
    * One (dx, dy) step per facing 0..7, turning counter-clockwise from right with screen y pointing
@@ -611,7 +611,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
     penaltyKickIndex = 0;
     penaltyReady = true;
     awayTurn = false;
-    penaltyLoaded = false;
+    penaltyHitPost = false;
     penaltyTargetZone = 0;
     penaltyTimer = 30;
     powerLevel = 0;
@@ -1436,7 +1436,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           // On the final two flight frames, mark the corner the kick was aimed at. penaltyKickDir
           // runs 1..6: %3 == 1 is the left column, %3 == 0 the right, and values below 4 the top
           // row.
-          if (penaltyLoaded && (penaltyKickIndex == penaltyCountB - 1 || penaltyKickIndex == penaltyCountB)) {
+          if (penaltyHitPost && (penaltyKickIndex == penaltyCountB - 1 || penaltyKickIndex == penaltyCountB)) {
             int markX = 87;
 
             if (penaltyKickDir % 3 == 1) {
@@ -1456,7 +1456,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
             sprites[20].drawAnchored(g, markX, markY, 17, 0);
           }
 
-          sprites[19].drawRegion(g, penaltyShotX, penaltyShotY, 40 * (penaltyPose / 4), 40 * (penaltyPose % 4), 40, 40, 17, 0);
+          sprites[19].drawRegion(g, keeperX, keeperY, 40 * (penaltyPose / 4), 40 * (penaltyPose % 4), 40, 40, 17, 0);
 
           // Save flash: shown when the keeper's guess matches the kick under the same rule that
           // updatePenalty uses to score a save.
@@ -1486,7 +1486,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
             setTrimColors(penKit, homeTeam);
           }
 
-          drawSprite(g, penKit, penaltyBallX, penaltyBallY, penaltyFrame * 1280, 1280, 20, 0);
+          drawSprite(g, penKit, kickerX, kickerY, penaltyFrame * 1280, 1280, 20, 0);
 
           // Shoot-out tally: even kick numbers go in the left column and odd in the right, one row
           // per pair. Result codes 1 and 2 pick the sprite column.
@@ -3332,13 +3332,13 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
     }
 
     penaltyKickIndex = 0;
-    penaltyLoaded = false;
+    penaltyHitPost = false;
     penaltyCueShown = false;
     ballX = 86;
     ballY = 140;
     shadowSize = 0;
-    penaltyBallX = 57;
-    penaltyBallY = 98;
+    kickerX = 57;
+    kickerY = 98;
     penaltyBall = false;
     penaltyFrame = 0;
     penaltyPose = 0;
@@ -3369,15 +3369,15 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         // row, with the pose chosen by flight progress.
         if (shotActive && penaltyKickIndex > 0) {
           if (penaltyTargetZone < 4) {
-            penaltyShotY -= 3;
+            keeperY -= 3;
           }
 
           if (penaltyTargetZone % 3 == 1) {
-            penaltyShotX -= 6;
+            keeperX -= 6;
           }
 
           if (penaltyTargetZone % 3 == 0) {
-            penaltyShotX += 6;
+            keeperX += 6;
           }
 
           switch (penaltyTargetZone) {
@@ -3428,8 +3428,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
         // Four run-up frames; the kick sound and ball release come on the fourth.
         if (shotActive && !penaltyBall && penaltyFrame < 4) {
-          penaltyBallX++;
-          penaltyBallY--;
+          kickerX++;
+          kickerY--;
           penaltyFrame++;
           if (penaltyFrame == 4) {
             playSound(8);
@@ -3438,8 +3438,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         }
 
         if (!shotActive) {
-          penaltyShotX = 87;
-          penaltyShotY = 75;
+          keeperX = 87;
+          keeperY = 75;
         }
 
         if (awayTurn && penaltyTimer == 0) {
@@ -3466,7 +3466,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           }
 
           // A fast shot not aimed at the centre has a 1 in 2 chance to end at the aimed corner
-          // with penaltyLoaded set, which counts as no goal.
+          // with penaltyHitPost set, which counts as no goal.
           if (penaltyKickDir != 5 && penaltyKickIndex == penaltyCountB - 1 && powerLevel >= 3
             && Math.abs(random.nextInt() % 2) == 0) {
             if (penaltyKickDir % 3 == 1) {
@@ -3481,7 +3481,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
               ballY = 91;
             }
 
-            penaltyLoaded = true;
+            penaltyHitPost = true;
             return;
           }
 
@@ -3504,8 +3504,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           lastSecondTime = System.currentTimeMillis();
           // Goal unless the ball stopped at the corner or the keeper guessed the zone. A right
           // guess saves a slow shot, but saves a fast one only when both are at the centre (5).
-          if (!penaltyLoaded && (penaltyTargetZone != penaltyKickDir || penaltyCountB != 6 && penaltyTargetZone != 5)) {
-            penaltyShotY = 75;
+          if (!penaltyHitPost && (penaltyTargetZone != penaltyKickDir || penaltyCountB != 6 && penaltyTargetZone != 5)) {
+            keeperY = 75;
             // Result code per kick: 1 goal, 2 no goal.
             penaltyResults[penaltyScores[0]] = 1;
             if (!awayTurn) {
@@ -3516,13 +3516,13 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
             penaltyStage = 2;
           } else {
-            if (penaltyLoaded) {
+            if (penaltyHitPost) {
               playSound(6);
             } else {
               playSound(7);
             }
 
-            penaltyShotY = 75;
+            keeperY = 75;
             penaltyResults[penaltyScores[0]] = 2;
             penaltyStage = 3;
           }
