@@ -48,7 +48,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   int matchTick;
   int possessionTicks;
   int titleY;
-  byte transitionStep = 0;
+  byte loadStep = 0;
   byte refTimer = 0;
   byte bonusTimer = 0;
   byte kickTimer = 0;
@@ -167,15 +167,15 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   byte injuryCount;
   byte fieldSide;
   byte transitionTick;
-  byte halfTimeSide;
+  byte cornerSide;
   byte animTick;
-  short shadowOffset;
-  short shadowOffsetB;
-  short ballHeight;
+  short bannerX;
+  short lowerBannerX;
+  short bannerY;
   boolean hasPassTarget;
   byte passTarget;
-  byte rightPlayer;
-  byte leftPlayer;
+  byte downReceiver;
+  byte upReceiver;
   byte strikeDelay;
   byte arrowFrame;
   short bestDistance;
@@ -212,18 +212,18 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
    * One (x, y) pair per facing, 8 facings, offsetting the direction marker drawn beside the
    * selected player.
    */
-  int[] playerOffsetsA = new int[] {
+  int[] markerOffsets = new int[] {
     16, 1, 10, -6, 0, -24, -10, -6, -13, 1, -11, 8, 0, 13, 12, 9,
   };
 
   /**
    * Corners of the translucent panel behind the result and line-up pages (x 7..170, y 26..188).
    */
-  int[] ballPolyX = new int[] {
+  int[] panelX = new int[] {
     7, 170, 170, 7,
   };
 
-  int[] ballPolyY = new int[] {
+  int[] panelY = new int[] {
     26, 26, 188, 188,
   };
 
@@ -440,7 +440,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
   /**
    * Only one sprite sheet is resident at a time. loadPlayerSprites (15x22), loadPenaltySprites
-   * (40x64) and loadCrowdSprites (24x24) each replace the data, buffer and size together. Every
+   * (40x64) and loadMatchSprites (24x24) each replace the data, buffer and size together. Every
    * drawSprite call must match the sheet loaded at that moment.
    */
   static byte[] spriteData = null;
@@ -755,7 +755,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           g.fillRect(58, 180, 61, 2);
           g.setColor(-165630);
           // The bar is 62 px wide at step 31; for example, step 15 fills 30 px.
-          g.fillRect(58, 180, 62 * transitionStep / 31, 2);
+          g.fillRect(58, 180, 62 * loadStep / 31, 2);
           g.setColor(-16777216);
           g.setFont(smallFont);
           g.drawString("数据读入 ...", 88, 162, 17);
@@ -843,7 +843,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
             sprites[14].drawRegion(g, drawX, drawY + 6, 88 + 19 * animCounter, 0, 19, 10, 17, 0);
           } else {
             sprites[14].drawRegion(g, drawX, drawY + 6, 164 + 19 * animCounter, 0, 19, 10, 17, 0);
-            sprites[15].drawRegion(g, drawX + playerOffsetsA[2 * spriteDir], 6 + drawY + playerOffsetsA[1 + 2 * spriteDir],
+            sprites[15].drawRegion(g, drawX + markerOffsets[2 * spriteDir], 6 + drawY + markerOffsets[1 + 2 * spriteDir],
               7 * (animCounter % 3), 8 * spriteDir, 7, 8, 17, 0);
           }
         }
@@ -2015,26 +2015,26 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         if (outSide == 1) {
           if (ownPossession) {
             awayGoalKick = true;
-            shadowOffset = 178;
+            bannerX = 178;
           } else {
             homeCorner = true;
-            shadowOffset = 178;
+            bannerX = 178;
           }
         } else if (!ownPossession) {
           homeGoalKick = true;
-          shadowOffset = 178;
+          bannerX = 178;
         } else {
           awayCorner = true;
-          shadowOffset = 178;
+          bannerX = 178;
         }
 
         // Out over a goal line without a goal: possession flips, and the side of the goal is kept
         // for placing the restart.
         ownPossession = !ownPossession;
         if (ballX < 131) {
-          halfTimeSide = 0;
+          cornerSide = 0;
         } else {
-          halfTimeSide = 1;
+          cornerSide = 1;
         }
         break;
       case 7: {
@@ -2045,7 +2045,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         if (outSide == 1) {
           homeGoals++;
           homeScored = true;
-          shadowOffset = 178;
+          bannerX = 178;
           scorer = selectedPlayer;
           if (ballY < 35) {
             ballY = 35;
@@ -2053,7 +2053,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         } else {
           awayGoals++;
           awayScored = true;
-          shadowOffset = 178;
+          bannerX = 178;
           scorer = receiverIndex;
           if (ballY > 685) {
             ballY = 685;
@@ -2106,7 +2106,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         ballY = 50;
       }
 
-      shadowOffset = 178;
+      bannerX = 178;
 
       for (byte pi = 0; pi < 11; pi++) {
         players[pi].controlMode = 1;
@@ -2221,8 +2221,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
               elapsedSeconds = 0;
               // Extra time lasts a third of the match; for example, 60 s for 180.
               timeLimit = (short) (matchLength / 3);
-              shadowOffset = -2;
-              shadowOffsetB = 178;
+              bannerX = -2;
+              lowerBannerX = 178;
             } else {
               periodEnded = true;
               // matchesPlayed counts finished matches up to 15 and is stored in record byte 1.
@@ -2237,8 +2237,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           phase = 5;
           phaseTick = 0;
           halfTimeFlag = true;
-          shadowOffset = -2;
-          shadowOffsetB = 178;
+          bannerX = -2;
+          lowerBannerX = 178;
           // Snap to exactly half time so the second half starts at 45:00, however long the
           // stoppage ran.
           elapsedSeconds = matchLength >> 1;
@@ -2260,8 +2260,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         phase = 5;
         phaseTick = 0;
         halfTimeFlag = true;
-        shadowOffset = -2;
-        shadowOffsetB = 178;
+        bannerX = -2;
+        lowerBannerX = 178;
         elapsedSeconds = timeLimit >> 1;
       }
     }
@@ -2403,7 +2403,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           resetMatch(0);
           transitionType = 2;
           phase = 4;
-          ballHeight = 200;
+          bannerY = 200;
         }
         return;
       }
@@ -2517,12 +2517,12 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       case 3:
         if (transitionTick == 0) {
           transitionTick = 1;
-          // Corner spots sit at x 25 or 315 by halfTimeSide, with the kick angled back into the
+          // Corner spots sit at x 25 or 315 by cornerSide, with the kick angled back into the
           // pitch.
           if (awayCorner) {
             ballY = 679;
             cameraY = 497;
-            if (halfTimeSide == 0) {
+            if (cornerSide == 0) {
               ballX = 25;
               cameraX = 0;
               Actor.shotAngle = 30;
@@ -2534,7 +2534,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           } else {
             ballY = 41;
             cameraY = 15;
-            if (halfTimeSide == 0) {
+            if (cornerSide == 0) {
               ballX = 25;
               cameraX = 0;
               Actor.shotAngle = 330;
@@ -2587,8 +2587,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           transitionTick++;
         }
 
-        // Kick-off also waits for the banner (ballHeight is its y) to slide off above the screen.
-        if (transitionTick > 12 && ballHeight < -10) {
+        // Kick-off also waits for the banner (bannerY is its y) to slide off above the screen.
+        if (transitionTick > 12 && bannerY < -10) {
           for (byte pi = 0; pi < 22; pi++) {
             players[pi].playMode = 1;
             players[pi].action = 0;
@@ -2679,7 +2679,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
             }
           } else {
             phase = 4;
-            ballHeight = 200;
+            bannerY = 200;
           }
 
           for (byte pi = 0; pi < 11; pi++) {
@@ -2702,12 +2702,12 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         return;
       case 6:
         // Half time ends only after the key sets transitionTick to 1 and both banners have slid
-        // off (shadowOffsetB below 0).
-        if (transitionTick == 1 && shadowOffsetB < 0) {
+        // off (lowerBannerX below 0).
+        if (transitionTick == 1 && lowerBannerX < 0) {
           transitionTick = 2;
           transitionTick = 0;
           phase = 4;
-          ballHeight = 200;
+          bannerY = 200;
           // hintsOff 0 means hints are on: a tutorial screen (state 8) is shown before play
           // resumes.
           if (hintsOff == 0) {
@@ -2721,7 +2721,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           transitionTick = 2;
           transitionTick = 0;
           phase = 4;
-          ballHeight = 73;
+          bannerY = 73;
           if (hintsOff == 0) {
             endTimer = 0;
             gameState = 8;
@@ -2741,15 +2741,15 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
    */
   private void updateSplash() {
     try {
-      if (transitionStep >= 0) {
-        loadResource(transitionStep, pendingAction);
-        transitionStep++;
+      if (loadStep >= 0) {
+        loadResource(loadStep, pendingAction);
+        loadStep++;
       }
 
-      if (transitionStep == 31) {
+      if (loadStep == 31) {
         switch (pendingAction) {
         case 0:
-          transitionStep = 0;
+          loadStep = 0;
           // After start-up, every load is a match load unless a shoot-out asks otherwise.
           pendingAction = 1;
           gameState = 6;
@@ -2758,7 +2758,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           resetMatch(2);
           break;
         case 1:
-          transitionStep = 0;
+          loadStep = 0;
           if (hintsOff == 0) {
             endTimer = 0;
             gameState = 8;
@@ -2786,7 +2786,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           lastSecondTime = System.currentTimeMillis();
           break;
         case 3:
-          transitionStep = 0;
+          loadStep = 0;
           pendingAction = 1;
           startPenalty();
           break;
@@ -3023,16 +3023,16 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       graphics.drawImage(arrowImage, 167, 200, 20);
       switch (phase) {
       case 4:
-        shadowOffset = 88;
+        bannerX = 88;
         if (transitionTick < 12) {
-          if (ballHeight > 50) {
-            ballHeight -= 15;
+          if (bannerY > 50) {
+            bannerY -= 15;
           }
         } else {
-          ballHeight -= 15;
+          bannerY -= 15;
         }
 
-        sprites[7].drawRegion(graphics, shadowOffset, ballHeight, 0, 15, 71, 15, 17, 0);
+        sprites[7].drawRegion(graphics, bannerX, bannerY, 0, 15, 71, 15, 17, 0);
         if (homeKickOff) {
           sprites[14].drawRegion(graphics, 170 - cameraX + 26, 360 - cameraY - 32, 44, 0, 11, 12, 17, 0);
         }
@@ -3043,75 +3043,75 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
             if (!homeGoalKick && !awayGoalKick) {
               if (!homeCorner && !awayCorner) {
                 if (halfTimeFlag) {
-                  if (shadowOffset < 88) {
-                    shadowOffset += 15;
+                  if (bannerX < 88) {
+                    bannerX += 15;
                   }
 
-                  if (shadowOffsetB > 88) {
-                    shadowOffsetB -= 15;
+                  if (lowerBannerX > 88) {
+                    lowerBannerX -= 15;
                   }
 
-                  sprites[7].drawRegion(graphics, shadowOffset, 90, 40, 0, 35, 15, 17, 0);
-                  sprites[7].drawRegion(graphics, shadowOffsetB, 110, 75, 0, 35, 15, 17, 0);
+                  sprites[7].drawRegion(graphics, bannerX, 90, 40, 0, 35, 15, 17, 0);
+                  sprites[7].drawRegion(graphics, lowerBannerX, 110, 75, 0, 35, 15, 17, 0);
                 } else if (extraTime) {
-                  if (shadowOffset < 88) {
-                    shadowOffset += 15;
+                  if (bannerX < 88) {
+                    bannerX += 15;
                   }
 
-                  if (shadowOffsetB > 88) {
-                    shadowOffsetB -= 15;
+                  if (lowerBannerX > 88) {
+                    lowerBannerX -= 15;
                   }
 
-                  sprites[7].drawRegion(graphics, shadowOffset, 90, 0, 0, 36, 15, 17, 0);
+                  sprites[7].drawRegion(graphics, bannerX, 90, 0, 0, 36, 15, 17, 0);
                 }
               } else {
-                if (shadowOffset > 88) {
-                  shadowOffset -= 15;
+                if (bannerX > 88) {
+                  bannerX -= 15;
                 }
 
-                sprites[7].drawRegion(graphics, shadowOffset, 90, 113, 15, 35, 15, 17, 0);
+                sprites[7].drawRegion(graphics, bannerX, 90, 113, 15, 35, 15, 17, 0);
               }
             } else {
-              if (shadowOffset > 88) {
-                shadowOffset -= 15;
+              if (bannerX > 88) {
+                bannerX -= 15;
               }
 
-              sprites[7].drawRegion(graphics, shadowOffset, 90, 74, 15, 35, 15, 17, 0);
+              sprites[7].drawRegion(graphics, bannerX, 90, 74, 15, 35, 15, 17, 0);
             }
           } else {
-            ballHeight = (short) (80 + 4 * (animTick % 2));
-            sprites[5].drawAnchored(graphics, 88, ballHeight, 17, 0);
+            bannerY = (short) (80 + 4 * (animTick % 2));
+            sprites[5].drawAnchored(graphics, 88, bannerY, 17, 0);
           }
         } else {
-          if (shadowOffset > 88) {
-            shadowOffset -= 15;
+          if (bannerX > 88) {
+            bannerX -= 15;
           }
 
-          sprites[7].drawRegion(graphics, shadowOffset, 90, 113, 0, 54, 15, 17, 0);
+          sprites[7].drawRegion(graphics, bannerX, 90, 113, 0, 54, 15, 17, 0);
         }
         break;
       case 6:
         if (transitionTick == 1) {
-          if (shadowOffset < 193) {
-            shadowOffset += 15;
+          if (bannerX < 193) {
+            bannerX += 15;
           }
 
-          if (shadowOffsetB > -17) {
-            shadowOffsetB -= 15;
+          if (lowerBannerX > -17) {
+            lowerBannerX -= 15;
           }
         } else {
-          shadowOffset = 88;
-          shadowOffsetB = 88;
+          bannerX = 88;
+          lowerBannerX = 88;
         }
 
-        sprites[7].drawRegion(graphics, shadowOffset, 90, 40, 0, 35, 15, 17, 0);
-        sprites[7].drawRegion(graphics, shadowOffsetB, 110, 75, 0, 35, 15, 17, 0);
+        sprites[7].drawRegion(graphics, bannerX, 90, 40, 0, 35, 15, 17, 0);
+        sprites[7].drawRegion(graphics, lowerBannerX, 110, 75, 0, 35, 15, 17, 0);
         break;
       case 7:
       case 8:
         graphics.setColor(-16777216);
         graphics.drawRect(5, 25, 166, 164);
-        directGraphics.fillPolygon(ballPolyX, 0, ballPolyY, 0, 4, -2013220609);
+        directGraphics.fillPolygon(panelX, 0, panelY, 0, 4, -2013220609);
         if (resultPage == 0) {
           graphics.setColor(0);
           graphics.drawString("结果", 88, 40, 17);
@@ -3140,7 +3140,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       case 9:
         graphics.setColor(-16777216);
         graphics.drawRect(5, 25, 166, 164);
-        directGraphics.fillPolygon(ballPolyX, 0, ballPolyY, 0, 4, -2013220609);
+        directGraphics.fillPolygon(panelX, 0, panelY, 0, 4, -2013220609);
         graphics.setColor(0);
         graphics.drawString(countryNames[homeTeam], 47, 28, 17);
         graphics.setColor(0);
@@ -3792,7 +3792,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   /**
    * Returns true when the pass from `from` to the nearest away teammate is clear of home slots
    * 0..9. direction 0 looks ahead (posY not greater) and direction 1 behind. The receiver is left
-   * in leftPlayer or rightPlayer for passToRunner.
+   * in upReceiver or downReceiver for passToRunner.
    */
   boolean isOpenLane(int from, int direction) {
     bestDistance = 1000;
@@ -3815,9 +3815,9 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           tempDX = diffY;
           crossTerm = players[from].posX * players[pi].posY - players[pi].posX * players[from].posY;
           if (direction == 1) {
-            rightPlayer = pi;
+            downReceiver = pi;
           } else {
-            leftPlayer = pi;
+            upReceiver = pi;
           }
         }
       }
@@ -3846,13 +3846,13 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
   void passToRunner(int activePlayer, int direction) {
     if (direction == 1) {
-      Actor.shotDx = (short) (players[rightPlayer].posX - players[activePlayer].posX);
-      Actor.shotDy = (short) (players[rightPlayer].posY - players[activePlayer].posY);
-      passTarget = rightPlayer;
+      Actor.shotDx = (short) (players[downReceiver].posX - players[activePlayer].posX);
+      Actor.shotDy = (short) (players[downReceiver].posY - players[activePlayer].posY);
+      passTarget = downReceiver;
     } else {
-      Actor.shotDx = (short) (players[leftPlayer].posX - players[activePlayer].posX);
-      Actor.shotDy = (short) (players[leftPlayer].posY - players[activePlayer].posY);
-      passTarget = leftPlayer;
+      Actor.shotDx = (short) (players[upReceiver].posX - players[activePlayer].posX);
+      Actor.shotDy = (short) (players[upReceiver].posY - players[activePlayer].posY);
+      passTarget = upReceiver;
     }
 
     players[activePlayer].pose = 1;
@@ -4806,7 +4806,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         }
       } else {
         // Confirm loads the match through the staged loader.
-        transitionStep = 0;
+        loadStep = 0;
         gameState = 1;
       }
 
@@ -5216,7 +5216,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       case 1:
         switch (resType) {
         case 26:
-          loadCrowdSprites();
+          loadMatchSprites();
           break;
         default:
           break;
@@ -5687,7 +5687,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  static void loadCrowdSprites() {
+  static void loadMatchSprites() {
     try {
       spriteOffsets = new int[136];
 

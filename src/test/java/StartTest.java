@@ -14,7 +14,7 @@ public class StartTest {
     // The intro loaded its picture (state 0), and the start-up set ran to its end (state 1).
     assertNotNull(Emu.get("introImage"));
     assertEquals(1, Emu.num("pendingAction"));
-    assertEquals(0, Emu.num("transitionStep"));
+    assertEquals(0, Emu.num("loadStep"));
 
     for (String image : new String[] {"arrowImage", "splashImage", "degradeImage", "controlsImage"}) {
       assertNotNull(image, Emu.get(image));
