@@ -6,7 +6,7 @@ public class CMIDlet extends MIDlet{
 
     boolean initialized = true;
 static long magicNumber = 305419896L;
-Display dsply;
+Display display;
 SoccerCanvas soccerCanvas;
     private static boolean isMasTrialStarted = false;
 
@@ -18,13 +18,13 @@ SoccerCanvas soccerCanvas;
                 // The canvas becomes current before its thread starts, so the first frames land on
                 // the visible screen.
                 soccerCanvas = new SoccerCanvas(CMIDlet.this);
-                dsply.setCurrent(soccerCanvas);
+                display.setCurrent(soccerCanvas);
                 soccerCanvas.loadAssets();
                 new Thread(soccerCanvas).start();
                 initialized = true;
         }
 
-    protected void destroyApp(boolean parm){
+    protected void destroyApp(boolean unconditional){
         soccerCanvas.saveSettings();
         // Runs before notifyDestroyed, while the canvas still exists.
         soccerCanvas.release();
@@ -38,9 +38,9 @@ SoccerCanvas soccerCanvas;
      * is false. Any exception is swallowed, so startApp never throws.
      */
     protected void mas_startApp() throws MIDletStateChangeException{
-        if(dsply == null){
+        if(display == null){
 
-                dsply = Display.getDisplay(CMIDlet.this);
+                display = Display.getDisplay(CMIDlet.this);
 
 }
                 try{

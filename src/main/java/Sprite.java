@@ -12,7 +12,7 @@ public class Sprite
     byte[] pixelsLow;
     int                 width;
     int                 height;
-    boolean             opaque;
+    boolean             transparent;
     long stamp =1234L;
 
     public static DirectGraphics directGraphics = null;
@@ -63,7 +63,7 @@ public class Sprite
 
             // Set when the top 4 bits of palette entry 0 are zero. It chooses how drawPixels is
             // called: transparency flag on with format 4444, otherwise off with 444.
-            opaque = (palette[0] & 0xf000) == 0;
+            transparent = (palette[0] & 0xf000) == 0;
 
             palette  = null;
             indexedImage = null;
@@ -99,7 +99,7 @@ public class Sprite
             }
 
             {
-                if (opaque) {
+                if (transparent) {
                     directGraphics.drawPixels(pixels, true, 0, width, x, y, width, height, manipulation, 4444);
                 } else {
                     directGraphics.drawPixels(pixels, false, 0, width, x, y, width, height, manipulation, 444);
@@ -146,7 +146,7 @@ public class Sprite
 	                g.setClip(left, top, clipWidth, clipHeight);
 
             {
-                if (opaque) {
+                if (transparent) {
                     // The whole sprite is offset by (vx, vy), so the clip shows the part starting
                     // at that point; vx = 16 shows columns from 16 on.
                     directGraphics.drawPixels(pixels, true, 0, width, left - vx, top - vy, width, height, manipulation, 4444);
