@@ -987,7 +987,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           g.drawString(".", 30, 4, 20);
           // Scale real seconds to a 90-minute display: 5400 / matchLength is 30, 18 or 9 for 180,
           // 300 or 600. So 90 s into a 180 s match shows 45:00.
-          displaySeconds = (short) (elapsedSeconds * (5400 / matchLength));
+          displaySeconds = elapsedSeconds * (5400 / matchLength);
           int minutes = displaySeconds / 60;
           int seconds = displaySeconds % 60;
 
@@ -1155,11 +1155,6 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
             for (byte rowB = 0; rowB < 4; ++rowB) {
               byte teamSlot = rowB;
-              int unusedRow = 1;
-
-              if (rowB < 2) {
-                int unusedCol = 0;
-              }
 
               if (teamIndex > 1) {
                 teamSlot = sortedTeams[rowB][0];
@@ -2704,7 +2699,6 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         // Half time ends only after the key sets transitionTick to 1 and both banners have slid
         // off (lowerBannerX below 0).
         if (transitionTick == 1 && lowerBannerX < 0) {
-          transitionTick = 2;
           transitionTick = 0;
           phase = 4;
           bannerY = 200;
@@ -2718,7 +2712,6 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         return;
       case 8:
         if (transitionTick == 1) {
-          transitionTick = 2;
           transitionTick = 0;
           phase = 4;
           bannerY = 73;
@@ -2870,7 +2863,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
               playSound(4);
             }
           } else if (menuChoice == 3) {
-            hintsOff = (byte) (1 - hintsOff);
+            hintsOff = 1 - hintsOff;
           } else {
             menuState = 0;
             resetMenu();
@@ -2997,7 +2990,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
   private void drawScoreboard(Graphics graphics) {
     try {
-      displaySeconds = (short) (elapsedSeconds * (5400 / matchLength));
+      displaySeconds = elapsedSeconds * (5400 / matchLength);
       int minutes = displaySeconds / 60;
       int seconds = displaySeconds % 60;
       if (minutes < 10) {
@@ -3131,7 +3124,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           graphics.drawString("进球球员", 88, 35, 17);
 
           for (int si = 0; scorerNames[si] != "0" && si < 10; ++si) {
-            displaySeconds = (short) (scorerTimes[si] * (5400 / matchLength));
+            displaySeconds = scorerTimes[si] * (5400 / matchLength);
             graphics.drawString(scorerNames[si], 35, 50 + si * 13, 20);
             graphics.drawString(Integer.toString(displaySeconds / 60), 110, 50 + si * 13, 20);
           }
@@ -3248,7 +3241,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       }
 
       // Ping-pongs 0, 1, 2, 1 over 12 frames.
-      blinkFrame = (byte) (int) (frameCounter % 12L / 3L);
+      blinkFrame = (byte) (frameCounter % 12L / 3L);
       if (blinkFrame == 3) {
         blinkFrame = 1;
       }
@@ -3272,7 +3265,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   private void drawTransition(Graphics graphics) {
     try {
       graphics.setColor(-16777216);
-      int step = transitionFrame / 1;
+      int step = transitionFrame;
       graphics.drawImage(arrowImage, 167, 200, 20);
       switch (transitionType) {
       case 1:
@@ -3443,7 +3436,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         }
 
         if (awayTurn && penaltyTimer == 0) {
-          penaltyKickDir = (short) (byte) (Math.abs(random.nextInt() % 6) + 1);
+          penaltyKickDir = (short) (Math.abs(random.nextInt() % 6) + 1);
           shotActive = true;
           penaltyKickIndex = 0;
           // Computer power is 0..5. Below 3 it is a slow 6-frame shot, otherwise a fast 4-frame
@@ -3674,9 +3667,9 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
   private void findPassTarget(int mode) {
     hasPassTarget = false;
     bestDistance = 1000;
-    playerIndexC = (short) players[selectedPlayer].facing;
-    shotDirX = (short) directionVectors[playerIndexC * 2];
-    shotDirY = (short) directionVectors[playerIndexC * 2 + 1];
+    playerIndexC = players[selectedPlayer].facing;
+    shotDirX = directionVectors[playerIndexC * 2];
+    shotDirY = directionVectors[playerIndexC * 2 + 1];
     // Receivers are home slots only: outside open play (the kick-off) as many as exist, at most 11.
     if (gameState == 2 || playerCount > 11) {
       passCandidates = 11;
@@ -4073,7 +4066,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       if (!awayTurn && !shotActive && penaltyStage < 2 && penaltyCueShown && key >= 49 && key <= 54) {
         chargingPower = false;
         shotActive = true;
-        penaltyKickDir = (short) (byte) (key - 48);
+        penaltyKickDir = (short) (key - 48);
         players[selectedPlayer].action = 0;
         penaltyKickIndex = 0;
         if (powerLevel < 3) {
@@ -4727,7 +4720,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         if (penaltyStage == 0) {
           if (penaltyCueShown && key >= 49 && key <= 54) {
             if (!awayTurn && !shotActive) {
-              penaltyKickDir = (short) (byte) (key - 48);
+              penaltyKickDir = (short) (key - 48);
               chargingPower = true;
               chargeStart = System.currentTimeMillis();
             }
@@ -5267,8 +5260,6 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
   static void loadMathTables() {
     try {
-      Actor.sineTable = new byte[360];
-      Actor.cosTable = new byte[360];
       Actor.sineTable = readBytes("/math.dat", 0, 360);
       Actor.cosTable = readBytes("/math.dat", 360, 360);
     } catch (Exception e) {
