@@ -4051,7 +4051,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
     case 2:
       turnDirA = 0;
       turnDirB = 0;
-      if ((key == 55 || key == 57) && chargingPower) {
+      if ((key == KEY_NUM7 || key == KEY_NUM9) && chargingPower) {
         chargingPower = false;
         longPassFlag = true;
         standingStill = false;
@@ -4063,10 +4063,10 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
     case 7:
       // Releasing the aim key takes the shot; power below 3 gives the slow 6-frame flight. The
       // keeper's guess is drawn at random here.
-      if (!awayTurn && !shotActive && penaltyStage < 2 && penaltyCueShown && key >= 49 && key <= 54) {
+      if (!awayTurn && !shotActive && penaltyStage < 2 && penaltyCueShown && key >= KEY_NUM1 && key <= KEY_NUM6) {
         chargingPower = false;
         shotActive = true;
-        penaltyKickDir = (short) (key - 48);
+        penaltyKickDir = (short) (key - KEY_NUM0);
         players[selectedPlayer].action = 0;
         penaltyKickIndex = 0;
         if (powerLevel < 3) {
@@ -4095,7 +4095,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         resetMenu();
         break;
       case -7:
-      case 56:
+      case KEY_NUM8:
         // Key 8 or the right soft key. Holding the ball: below y 180 it shoots, above 360 it kicks
         // at angle 90, and in between it starts a long kick with the power bar preset. With an own
         // pass in flight and the ball within 9 px: altitude 8 and up is a header (headerShotFlag),
@@ -4169,7 +4169,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         selectNearestPlayer();
         break;
       case -6:
-      case 53:
+      case KEY_NUM5:
         // Key 5 or the left soft key. Holding the ball near the top corners (y < 135 and x < 88 or
         // x > 249) plays it sideways at angle 0 or 180; anywhere else it passes. Without the ball
         // it starts a tackle (tackling) and resets the sprint pacing.
@@ -4220,7 +4220,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         }
         break;
       case -4:
-      case 54:
+      case KEY_NUM6:
         if (players[selectedPlayer].turnDelay > 1) {
           players[selectedPlayer].turnDelay--;
         }
@@ -4249,7 +4249,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         }
         break;
       case -3:
-      case 52:
+      case KEY_NUM4:
         if (players[selectedPlayer].turnDelay > 1) {
           players[selectedPlayer].turnDelay--;
         }
@@ -4274,7 +4274,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           }
         }
         break;
-      case 49:
+      case KEY_NUM1:
         if (selectedPlayer != 10) {
           // Key 1 toggles standingStill, and switching it off starts a sprint. Slot 10 is
           // excluded.
@@ -4288,8 +4288,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           }
         }
         break;
-      case 55:
-      case 57:
+      case KEY_NUM7:
+      case KEY_NUM9:
         if (ownPossession && !ballMovingAI) {
           chargingPower = true;
         }
@@ -4306,7 +4306,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
       if (key != -8 && key != -50) {
         // Action keys are 5, 7, 8, 9 and both soft keys.
-        boolean actionKey = key == 53 || key == 55 || key == 57 || key == 56 || key == -6 || key == -7;
+        boolean actionKey = key == KEY_NUM5 || key == KEY_NUM7 || key == KEY_NUM9 || key == KEY_NUM8
+          || key == -6 || key == -7;
         switch (phase) {
         case 0:
           if (transitionTick == 0) {
@@ -4385,7 +4386,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       switch (key) {
       case -7:
       case -5:
-      case 53:
+      case KEY_NUM5:
         playSound(4);
         // 0 resumes, 1 goes back to the main menu, 2 quits. Up and down stop at the ends rather
         // than wrapping.
@@ -4402,8 +4403,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         break;
       case -4:
       case -2:
-      case 54:
-      case 56:
+      case KEY_NUM6:
+      case KEY_NUM8:
         if (menuChoice < 2) {
           playSound(3);
           menuChoice++;
@@ -4411,8 +4412,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         break;
       case -3:
       case -1:
-      case 50:
-      case 52:
+      case KEY_NUM2:
+      case KEY_NUM4:
         if (menuChoice > 0) {
           playSound(3);
           menuChoice--;
@@ -4426,7 +4427,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       switch (key) {
       case -7:
       case -5:
-      case 53:
+      case KEY_NUM5:
         // No feedback sound when confirming identical teams, or when switching sound off.
         if (menuState == 3 && awayTurn && awayTeam == homeTeam || menuState == 1 && menuChoice == 2 && soundOff == 0) {
           break;
@@ -4447,8 +4448,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         break;
       case -4:
       case -2:
-      case 54:
-      case 56:
+      case KEY_NUM6:
+      case KEY_NUM8:
         menuChoice++;
         blinkFrame = 1;
         // With no tournament in progress, item 1 is skipped in both directions.
@@ -4460,8 +4461,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         break;
       case -3:
       case -1:
-      case 50:
-      case 52:
+      case KEY_NUM2:
+      case KEY_NUM4:
         menuChoice--;
         blinkFrame = 1;
         if (menuState == 5 && teamIndex == 0 && menuChoice == 1) {
@@ -4502,12 +4503,12 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       case 0:
       case 1:
       case 5:
-        if (menuConfirm == 0 && (key == -5 || key == -7 || key == 53)) {
+        if (menuConfirm == 0 && (key == -5 || key == -7 || key == KEY_NUM5)) {
           menuConfirm = 1;
         }
         break;
       case 2:
-        if (key == -6 || key == -5 || key == -7 || key == 53) {
+        if (key == -6 || key == -5 || key == -7 || key == KEY_NUM5) {
           menuState = 0;
           resetMenu();
         }
@@ -4520,7 +4521,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           stepSize = 2;
         }
 
-        if (menuConfirm == 0 && (key == -5 || key == -7 || key == 53)) {
+        if (menuConfirm == 0 && (key == -5 || key == -7 || key == KEY_NUM5)) {
           // In the picker, awayTurn marks which side is being chosen: false home, true away. A
           // single match takes two confirms, and the second needs two different teams.
           if (!awayTurn) {
@@ -4534,31 +4535,31 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           } else if (awayTurn && awayTeam != homeTeam) {
             menuConfirm = 1;
           }
-        } else if (key == -1 || key == 50) {
+        } else if (key == -1 || key == KEY_NUM2) {
           if (!awayTurn) {
             homeTeam--;
           } else {
             awayTeam--;
           }
-        } else if (key == -3 || key == 52) {
+        } else if (key == -3 || key == KEY_NUM4) {
           if (!awayTurn) {
             homeTeam -= stepSize;
           } else {
             awayTeam -= stepSize;
           }
-        } else if (key == -2 || key == 56) {
+        } else if (key == -2 || key == KEY_NUM8) {
           if (!awayTurn) {
             homeTeam++;
           } else {
             awayTeam++;
           }
-        } else if (key == -4 || key == 54) {
+        } else if (key == -4 || key == KEY_NUM6) {
           if (!awayTurn) {
             homeTeam += stepSize;
           } else {
             awayTeam += stepSize;
           }
-        } else if (key == 51) {
+        } else if (key == KEY_NUM3) {
           if (!awayTurn) {
             cursorIndex = homeTeam;
           } else {
@@ -4567,7 +4568,7 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
 
           selectedRow = 0;
           menuState = 4;
-        } else if (key == 49) {
+        } else if (key == KEY_NUM1) {
           if (!clubSides) {
             clubSides = true;
             if (!awayTurn) {
@@ -4617,15 +4618,15 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         break;
       }
       case 4:
-        if (key == -1 || key == 50) {
+        if (key == -1 || key == KEY_NUM2) {
           if (selectedRow > 0) {
             selectedRow--;
           }
-        } else if (key == -2 || key == 56) {
+        } else if (key == -2 || key == KEY_NUM8) {
           if (selectedRow < 10) {
             selectedRow++;
           }
-        } else if (key == -6 || key == -5 || key == -7 || key == 53) {
+        } else if (key == -6 || key == -5 || key == -7 || key == KEY_NUM5) {
           applyTeamKits();
           menuState = 3;
         }
@@ -4642,12 +4643,12 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         }
 
         // Key 3 before the first group game re-draws the group.
-        if (key == 51 && teamIndex == 1 && menuConfirm == 0) {
+        if (key == KEY_NUM3 && teamIndex == 1 && menuConfirm == 0) {
           menuConfirm = 1;
           break;
         }
 
-        if (key != -5 && key != -7 && key != 53) {
+        if (key != -5 && key != -7 && key != KEY_NUM5) {
           break;
         }
 
@@ -4677,8 +4678,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
           return;
         }
 
-        if (key != -5 && key != -7 && key != 53) {
-          if (key != -1 && key != -3 && key != -4 && key != -2 && key != 52 && key != 54) {
+        if (key != -5 && key != -7 && key != KEY_NUM5) {
+          if (key != -1 && key != -3 && key != -4 && key != -2 && key != KEY_NUM4 && key != KEY_NUM6) {
             break;
           }
 
@@ -4692,13 +4693,13 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         resetMenu();
         break;
       case 8:
-        if (key == -5 || key == -7 || key == 53) {
+        if (key == -5 || key == -7 || key == KEY_NUM5) {
           clearTeams();
           afterMatch(0);
         }
         break;
       case 9:
-        if (key == -6 || key == -5 || key == -7 || key == 53) {
+        if (key == -6 || key == -5 || key == -7 || key == KEY_NUM5) {
           menuState = 0;
           resetMenu();
         }
@@ -4718,9 +4719,9 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         // Stage 0: an aim key picks the corner and starts charging; releasing it (keyReleased)
         // takes the shot.
         if (penaltyStage == 0) {
-          if (penaltyCueShown && key >= 49 && key <= 54) {
+          if (penaltyCueShown && key >= KEY_NUM1 && key <= KEY_NUM6) {
             if (!awayTurn && !shotActive) {
-              penaltyKickDir = (short) (key - 48);
+              penaltyKickDir = (short) (key - KEY_NUM0);
               chargingPower = true;
               chargeStart = System.currentTimeMillis();
             }
@@ -4733,8 +4734,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
         if (penaltyCueShown && penaltyStage == 1) {
           // While keeping goal, a dive key sets the guess; zone 5 means no guess has been made
           // yet.
-          if (awayTurn && penaltyTargetZone == 5 && key >= 49 && key <= 54) {
-            penaltyTargetZone = (byte) (key - 48);
+          if (awayTurn && penaltyTargetZone == 5 && key >= KEY_NUM1 && key <= KEY_NUM6) {
+            penaltyTargetZone = (byte) (key - KEY_NUM0);
           }
           break;
         }
@@ -4776,8 +4777,8 @@ public class SoccerCanvas extends FullCanvas implements Runnable {
       }
       break;
     case 9:
-      if (key != 53 && key != -7 && key != -5) {
-        if (key == 51) {
+      if (key != KEY_NUM5 && key != -7 && key != -5) {
+        if (key == KEY_NUM3) {
           // kitVariant runs 0..3: values 2 and 3 use the home side's second kit, and 1 and 3 the
           // away side's.
           kitVariant++;
